@@ -193,6 +193,26 @@ public class UtilsClient {
 	}
 	
 	/**
+	 * Comprueba si el nombre de usuario ya está cogido.
+	 * @param context
+	 * @param username
+	 * @return true si el nombre ya existe
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 * @throws HttpException
+	 */
+	public static boolean checkUsername(Activity context, String username) throws ClientProtocolException, IOException, HttpException {
+		HttpResponse response = getResponse(context, CHECK_USERNAME + username);
+		
+		switch (response.getStatusLine().getStatusCode()) { 
+			case 200:
+				return Boolean.parseBoolean(CuaicapUtils.inputStreamToString(response.getEntity().getContent()).trim());
+			default:
+				throw new HttpException("Something is wrong with the Internet request... The Dr. Cuaicap got embarrassed.");
+		}
+	}
+	
+	/**
 	 * Devuelve todas las solicitudes pedidas y las guarda en la base de datos 
 	 * local. Si el token de sesión está caducado se autologea y se vuelven 
 	 * a pedir las solicitudes con el nuevo token.

@@ -1,0 +1,6 @@
+package com.brivora.banner;
+
+public interface AdNotification {
+	void didReceiveAd();
+	void didFailToReceiveAd();
+}

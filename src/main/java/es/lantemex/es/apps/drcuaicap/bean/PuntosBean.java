@@ -1,0 +1,4 @@
+package es.lantemex.es.apps.drcuaicap.bean;
+
+public class PuntosBean {
+}
