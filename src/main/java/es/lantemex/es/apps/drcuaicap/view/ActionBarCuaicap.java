@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import es.lantemex.es.apps.drcuaicap.CreateGameBasicActivity;
 import es.lantemex.es.apps.drcuaicap.R;
+import es.lantemex.es.apps.drcuaicap.bean.PerfilPrivadoBean;
 import es.lantemex.es.apps.drcuaicap.persistence.MyProfileSingleton;
 import es.lantemex.es.apps.drcuaicap.utils.DevUtils;
 import es.lantemex.es.apps.drcuaicap.utils.ListenerUtils;
@@ -71,7 +72,8 @@ public class ActionBarCuaicap extends RelativeLayout {
         ivLogo.setVisibility(View.GONE);
         // The context is cast to Activity here, so this view must be created with an Activity
         // context. Any other context makes the cast throw ClassCastException.
-        if (DevUtils.isDevMode(context,new MyProfileSingleton((Activity)context, "", false).getInstance().getNick())) {
+        PerfilPrivadoBean me = new MyProfileSingleton((Activity)context, "", false).getInstance();
+        if (me != null && DevUtils.isDevMode(context, me.getNick())) {
         }
         ivCreate = (ImageView) findViewById(R.id.ic_new);
        

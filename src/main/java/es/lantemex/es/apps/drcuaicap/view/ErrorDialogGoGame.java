@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import es.lantemex.es.apps.drcuaicap.GameActivity;
+import es.lantemex.es.apps.drcuaicap.GameCoolActivity;
 import es.lantemex.es.apps.drcuaicap.R;
 import es.lantemex.es.apps.drcuaicap.utils.ListenerUtils;
 
@@ -52,7 +52,7 @@ public class ErrorDialogGoGame extends DialogFragment {
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		ListenerUtils.getOCLStartGameActivity(context, GameActivity.class, idGame);
+		ListenerUtils.getOCLStartGameActivity(context, GameCoolActivity.class, idGame).onClick(null);
 	};
 
 	public void setContext(Context context) {
