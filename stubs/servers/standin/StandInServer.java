@@ -17,8 +17,14 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
 
     private static HttpServer server;
+    private static final GameServer GAME = new GameServer();
 
     private StandInServer() {
+    }
+
+    /** The game server's shared state: reset() between tests, addUser(...) to seed an account. */
+    public static GameServer game() {
+        return GAME;
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
@@ -28,7 +34,6 @@ public final class StandInServer {
         }
         InetAddress address = InetAddress.getByName("www.wordservice.example");
         server = HttpServer.create(new InetSocketAddress(address, 80), 0);
-        GameServer game = new GameServer();
         DictionaryServer dictionary = new DictionaryServer();
         AdServer ads = new AdServer();
         ImageHosts images = new ImageHosts();
@@ -36,7 +41,7 @@ public final class StandInServer {
             try {
                 String path = exchange.getRequestURI().getPath();
                 if (path.startsWith("/services/molino/")) {
-                    game.handle(exchange);
+                    GAME.handle(exchange);
                 } else if (path.startsWith("/api/dicc/")) {
                     dictionary.handle(exchange);
                 } else if (path.startsWith("/campaigns/")) {
