@@ -1,0 +1,71 @@
+package es.lantemex.es.apps.drcuaicap;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** What the job tests share: the stand-in server, and waiting for the app's worker threads. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the stand-in server (once per JVM) and forgets its accounts and games. */
+	public static void freshServer() throws Exception {
+		StandInServer.start();
+		StandInServer.game().reset();
+	}
+
+	/** Idles the main looper until the condition holds; fails after 15 s. */
+	public static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start the given screen and returns that intent. */
+	public static Intent started(Activity from, Class<? extends Activity> screen) {
+		until(screen.getSimpleName() + " started", () -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null
+					&& screen.getName().equals(next.getComponent().getClassName());
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Launches the screen the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		assertNotNull(intent);
+		try {
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
