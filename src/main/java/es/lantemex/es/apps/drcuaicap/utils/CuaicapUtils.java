@@ -14,6 +14,9 @@ import android.util.DisplayMetrics;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import es.lantemex.es.apps.drcuaicap.DecideRequestActivity;
+import es.lantemex.es.apps.drcuaicap.GameCoolActivity;
+import es.lantemex.es.apps.drcuaicap.MainActivity;
 import es.lantemex.es.apps.drcuaicap.R;
 import es.lantemex.es.apps.drcuaicap.bean.PartidaBean;
 import es.lantemex.es.apps.drcuaicap.bean.PerfilPrivadoBean;
@@ -93,31 +96,24 @@ public abstract class CuaicapUtils {
 	 * Posted under the game id, which GameCoolActivity cancels when it opens the game.
 	 */
 	public static void createNotificationGame(Context context, String ticker, String title, String text, PartidaBean game) {
-		Intent intent = screen(context, "GameCoolActivity").putExtra("idgame", game.getId().longValue());
+		Intent intent = new Intent(context, GameCoolActivity.class).putExtra("idgame", game.getId().longValue());
 		notify(context, game.getId().intValue(), intent, ticker, title, text);
 	}
 
 	public static void createNotificationRequest(Context context, String ticker, String title, String text, SolicitudBean request) {
-		Intent intent = screen(context, "DecideRequestActivity")
+		Intent intent = new Intent(context, DecideRequestActivity.class)
 				.putExtra("idRequest", request.getId().longValue())
 				.putExtra("request", request);
 		notify(context, request.getId().intValue(), intent, ticker, title, text);
 	}
 
 	public static void createNotificationRequestRejected(Context context, String ticker, String title, String text, SolicitudBean request) {
-		Intent intent = screen(context, "MainActivity").putExtra("requestRejected", request.getId().longValue());
+		Intent intent = new Intent(context, MainActivity.class).putExtra("requestRejected", request.getId().longValue());
 		notify(context, request.getId().intValue(), intent, ticker, title, text);
 	}
 
 	public static void createNotificationPoke(Context context, String ticker, String title, String text, int id) {
-		notify(context, id, screen(context, "MainActivity"), ticker, title, text);
-	}
-
-	/**
-	 * An intent for one of the app's screens, named so that this class does not depend on them.
-	 */
-	private static Intent screen(Context context, String activity) {
-		return new Intent().setClassName(context, "es.lantemex.es.apps.drcuaicap." + activity);
+		notify(context, id, new Intent(context, MainActivity.class), ticker, title, text);
 	}
 
 	private static void notify(Context context, int id, Intent intent, String ticker, String title, String text) {
