@@ -148,7 +148,7 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 				ErrorDialogGoGame temporalDialog = new ErrorDialogGoGame();
 				temporalDialog.setText(getString(R.string.error_game_already_accepted));
 				temporalDialog.setResouceIdThinking();
-				temporalDialog.setContext(getApplicationContext());
+				temporalDialog.setContext(this);
 				temporalDialog.setIdGame(game.getId());
 				temporalDialog.show(getSupportFragmentManager(), "dialog");
 			}
