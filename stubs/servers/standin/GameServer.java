@@ -249,7 +249,12 @@ public class GameServer implements HttpHandler {
             return new Object[] {200, json(game)};
         }
         if (path.startsWith("movimiento/10/last/")) {
-            return new Object[] {200, game.moves.get(game.moves.size() - 1)};
+            // The won and lost flags refer to the caller, as in the answer to the caller's own move.
+            Map<String, Object> last = new LinkedHashMap<>(game.moves.get(game.moves.size() - 1));
+            if (!me.nick.equals(last.get("userName"))) {
+                last.put("partidaGanada", last.put("partidaPerdida", last.get("partidaGanada")));
+            }
+            return new Object[] {200, last};
         }
         if (game.ganador != null || !game.siguienteTurno.equals(me.nick)) {
             return new Object[] {403};

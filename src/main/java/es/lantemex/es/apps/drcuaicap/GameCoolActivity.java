@@ -167,6 +167,9 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		 * Comprobamos si tenemos la partida, y si no la tenemos solicitamos al servidor esta información
 		 */
 		if (game == null) {
+			// FetchGame shows its progress on these views before initView binds the rest.
+			actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+			llMenu = (LinearLayout) findViewById(R.id.ll_menu);
 			// The game is not stored locally. initView runs only after FetchGame brings it back
 			// without null.
 			new FetchGame().execute(idGame);
