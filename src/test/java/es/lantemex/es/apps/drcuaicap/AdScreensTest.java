@@ -1,0 +1,197 @@
+package es.lantemex.es.apps.drcuaicap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.brivora.banner.FlipAnimation;
+import com.brivora.banner.PageCurlView;
+import com.brivora.banner.paginaAtrasView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+
+/**
+ * The ads of the app's screens, from the stand-in ad server: the main screen's banner, the new-game
+ * screen's interstitial, and every other format the library offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdScreensTest.WebPages.class)
+public class AdScreensTest {
+
+	/**
+	 * Robolectric has no web engine: here a WebView loads every page at once (the client hears
+	 * onPageFinished, the chrome client 100 %) and takes the size its layout gives it.
+	 */
+	@Implements(WebView.class)
+	public static class WebPages extends ShadowWebView {
+		@ForType(View.class)
+		interface ViewFrame {
+			@Direct
+			boolean setFrame(int left, int top, int right, int bottom);
+		}
+
+		@Implementation
+		@Override
+		protected void loadData(String data, String mimeType, String encoding) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadData(data, mimeType, encoding);
+		}
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url);
+		}
+
+		@Implementation
+		protected void onMeasure(int widthSpec, int heightSpec) {
+			ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
+					ClassParameter.from(int.class, View.MeasureSpec.getSize(widthSpec)),
+					ClassParameter.from(int.class, View.MeasureSpec.getSize(heightSpec)));
+		}
+
+		@Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) {
+			return Reflector.reflector(ViewFrame.class, realView).setFrame(left, top, right, bottom);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.freshServer();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.ad.banner");
+		System.clearProperty("standin.ad.interstitial");
+	}
+
+	/** A guest skips the login and lands on the new-game screen. */
+	private ActivityController<CreateGameBasicActivity> newGameScreen() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_skip).performClick();
+		return Robolectric.buildActivity(CreateGameBasicActivity.class,
+				Screens.started(login, CreateGameBasicActivity.class)).setup();
+	}
+
+	/** A guest goes from the new-game screen to the game against Dr. Cuaicap, and back to the main screen. */
+	private MainActivity mainScreen() {
+		CreateGameBasicActivity newGame = newGameScreen().get();
+		newGame.findViewById(R.id.ll_cuaicap).performClick();
+		CreateGameCuaicapActivity cuaicap = Screens.launch(Screens.started(newGame, CreateGameCuaicapActivity.class));
+		cuaicap.onBackPressed();
+		return Screens.launch(Screens.started(cuaicap, MainActivity.class));
+	}
+
+	private static View child(RelativeLayout rl, Predicate<View> what) {
+		for (int i = 0; i < rl.getChildCount(); i++) {
+			if (what.test(rl.getChildAt(i))) return rl.getChildAt(i);
+		}
+		return null;
+	}
+
+	private static Predicate<View> web(String file) {
+		return v -> v instanceof WebView && (String.valueOf(shadowOf((WebView) v).getLastLoadedUrl()).endsWith(file)
+				|| shadowOf((WebView) v).getLastLoadData() != null && shadowOf((WebView) v).getLastLoadData().data.contains(file));
+	}
+
+	private static Predicate<View> video(String file) {
+		return v -> v instanceof VideoView && String.valueOf(shadowOf((VideoView) v).getVideoURIString()).endsWith(file);
+	}
+
+	private static Predicate<View> picture(int width) {
+		return v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& ((ImageView) v).getDrawable().getIntrinsicWidth() == width;
+	}
+
+	@Test
+	public void theMainScreenShowsTheBannerOfTheFeed() {
+		MainActivity main = mainScreen();
+		RelativeLayout rl = main.findViewById(R.id.rl_mobalooo);
+		Screens.until("the banner", () -> child(rl, web("banner.png")) != null);
+		assertTrue(main.thereIsAd);
+	}
+
+	@Test
+	public void anErrorFeedFailsOnTheMainScreenAfterTheRetry() {
+		System.setProperty("standin.ad.banner", "ERROR");
+		MainActivity main = mainScreen();
+		Screens.until("didFailToReceiveAd", () -> ShadowLog.getLogsForTag("Brivora Ads").stream()
+				.anyMatch(l -> l.msg.equals("Fail at receiving")));
+		assertTrue(ShadowLog.getLogsForTag("Brivora Ads").stream().noneMatch(l -> l.msg.equals("Received")));
+		assertEquals(0, ((RelativeLayout) main.findViewById(R.id.rl_mobalooo)).getChildCount());
+	}
+
+	@Test
+	public void theNewGameScreenShowsTheGifInterstitialAndClosesIt() {
+		RelativeLayout rl = newGameScreen().get().findViewById(R.id.rl_mobalooo);
+		Screens.until("a frame of the GIF", () -> child(rl, picture(120)) != null);
+		assertTrue(shadowOf(rl).getAnimations().get(0) instanceof FlipAnimation);
+		Screens.until("the close button", () -> rl.findViewById(33) != null);
+		rl.findViewById(33).performClick();
+		Screens.until("the interstitial gone", () -> rl.getChildCount() == 0);
+	}
+
+	@Test
+	public void everyFormatBuildsItsViewOnTheNewGameScreen() {
+		// The device's media player knows every sound, and its volume is up.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+		((AudioManager) Screens.app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		Map<String, Predicate<View>> formats = new LinkedHashMap<>();
+		formats.put("banner", web("banner.png"));
+		formats.put("mbanner", web("mpu.png"));
+		formats.put("ebanner", web("mpu.png"));
+		formats.put("vebanner", video("video.mp4"));
+		formats.put("e5banner", web("page.html"));
+		formats.put("celtrabanner", web("page.html"));
+		formats.put("mpu", picture(300));
+		formats.put("Video", video("video.mp4"));
+		formats.put("Audio", v -> v.getId() == 33); // the close button, once the sound plays
+		formats.put("Vast", video("video.mp4"));
+		formats.put("Overlay", v -> v.getId() == 13); // its close button, once the images bounce
+		formats.put("Curl", v -> v instanceof paginaAtrasView);
+		ActivityController<CreateGameBasicActivity> screen = newGameScreen();
+		RelativeLayout rl = screen.get().findViewById(R.id.rl_mobalooo);
+		for (Map.Entry<String, Predicate<View>> format : formats.entrySet()) {
+			System.setProperty("standin.ad.interstitial", format.getKey());
+			screen.pause().resume();
+			Screens.until(format.getKey(), () -> child(rl, format.getValue()) != null);
+		}
+		// Touching the curl's corner brings up the turning page.
+		rl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rl.getWidth() - 5, rl.getHeight() - 5, 0));
+		assertNotNull(child(rl, v -> v instanceof PageCurlView));
+	}
+}
