@@ -6,7 +6,6 @@ import static es.lantemex.es.apps.drcuaicap.Screens.launch;
 import static es.lantemex.es.apps.drcuaicap.Screens.started;
 import static es.lantemex.es.apps.drcuaicap.Screens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,11 @@ import standin.StandInServer;
 /** Start, log in, register, forgotten password and Facebook, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+
+	@After
+	public void tearDown() {
+		Screens.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +35,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,10 +73,14 @@ public class MainJobsTest {
 		return tokens.get(nick);
 	}
 
-	/** The player asks the opponent for a game. */
+	/** The player asks the opponent for a game: the request's id, or the game's against cuaicap. */
 	long request(String from, String to) throws Exception {
-		JsonNode answer = call("solicitud/10/" + token(from), "{\"contrincante\":\"" + to + "\",\"nivel\":1,\"estado\":0}");
-		return answer.has("solicitud") ? answer.get("solicitud").get("id").getLongValue() : answer.get("id").getLongValue();
+		return call("solicitud/10/" + token(from), "{\"contrincante\":\"" + to + "\",\"nivel\":1,\"estado\":0}").get("id").getLongValue();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.settle();
 	}
 
 	@Before
@@ -173,7 +177,7 @@ public class MainJobsTest {
 	public void rejectedRequestNotificationMarksItAndCancelsIt() throws Exception {
 		long id = request("marta", "luis");
 		MainActivity m = main(true);
-		until("request listed", () -> list(m).getAdapter() != null && list(m).getAdapter().getCount() == 1);
+		until("request stored", () -> ClientDB.getRequest(m, "", id) != null);
 		call("solicitud/10/decidir/" + token("luis"), "{\"id\":" + id + ",\"estado\":3}");
 		SolicitudBean request = ClientDB.getRequest(m, "", id);
 		CuaicapUtils.createNotificationRequestRejected(m, "no", "no", "no", request);

@@ -68,4 +68,10 @@ public final class Screens {
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
+
+	/** Waits for the app's worker threads to end, so that none reaches into the next test's data. */
+	public static void settle() {
+		until("the app's threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
+	}
 }
