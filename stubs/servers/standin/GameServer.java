@@ -320,6 +320,15 @@ public class GameServer implements HttpHandler {
             if (fits.isEmpty()) {
                 addMove(game, CUAICAP, "", 0, false, true);
             } else {
+                List<String> followable = new ArrayList<>();
+                for (String fit : fits) {
+                    if (followable(fit, nivel)) {
+                        followable.add(fit);
+                    }
+                }
+                if (!followable.isEmpty()) {
+                    fits = followable;
+                }
                 String answer = fits.get(random.nextInt(fits.size()));
                 addMove(game, CUAICAP, "20" + answer, norm(answer).length() - prefix.length(), false, false);
             }
@@ -375,6 +384,19 @@ public class GameServer implements HttpHandler {
         return request;
     }
 
+    /** Whether some list word can follow this one on the app's keyboard, which disables the word's other letters. */
+    private static boolean followable(String word, int nivel) {
+        String letters = norm(word);
+        String fixed = letters.substring(Math.max(0, letters.length() - nivel));
+        for (String next : normalized) {
+            if (next.length() > fixed.length() && next.startsWith(fixed) && next.substring(fixed.length()).chars()
+                    .noneMatch(c -> letters.indexOf(c) >= 0 && fixed.indexOf(c) < 0)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The requester moves first; the opening word is the opponent's. */
     private Game newGame(Request request) {
         Game game = new Game();
@@ -384,7 +406,7 @@ public class GameServer implements HttpHandler {
         String opening;
         do {
             opening = list.get(random.nextInt(list.size()));
-        } while (opening.length() < 4 || opening.length() > 6);
+        } while (opening.length() < 4 || opening.length() > 6 || !followable(opening, request.nivel));
         addMove(game, request.contrincante, "00" + opening, 0, false, false);
         games.put(game.id, game);
         return game;

@@ -289,7 +289,9 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
     				
     				@Override
     				public void run() {
-    					
+    					// One fetch at a time: a fetch starting meanwhile would clear "modified"
+    					// before this one reads it, and the list would not be redrawn.
+    					synchronized (MainActivity.class) {
     					// "modified" is cleared before the fetches. The check at the end can only
     					// see true if something writes it during them.
     					SharedPreferences settings = getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
@@ -374,6 +376,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
     								actionbar.hideProgress();						
     							}
     						});
+    					}
     					}
     				}
     			});

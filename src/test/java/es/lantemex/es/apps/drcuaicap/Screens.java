@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,10 +24,17 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the stand-in server (once per JVM) and forgets its accounts and games. */
+	/**
+	 * Starts the stand-in server (once per JVM) and forgets its accounts and games. Also drops the
+	 * support library's LocalBroadcastManager singleton, which would keep earlier tests' screens
+	 * registered as receivers.
+	 */
 	public static void freshServer() throws Exception {
 		StandInServer.start();
 		StandInServer.game().reset();
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 s. */
