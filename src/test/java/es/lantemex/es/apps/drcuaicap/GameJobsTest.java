@@ -94,10 +94,6 @@ public class GameJobsTest {
 		return screen;
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -123,7 +119,7 @@ public class GameJobsTest {
 	/** A list word that starts with the fixed letters on screen and needs no disabled key, or null. */
 	static String fittingWord(GameCoolActivity screen, Predicate<String> also) throws Exception {
 		if (words == null) words = Files.readAllLines(Paths.get("/usr/share/dict/spanish"), StandardCharsets.UTF_8);
-		String fixed = text(screen, R.id.txt_fixed_letters);
+		String fixed = Accounts.text(screen, R.id.txt_fixed_letters);
 		for (String word : words) {
 			String rest = word.startsWith(fixed) ? word.substring(fixed.length()) : null;
 			if (rest == null || rest.isEmpty() || !also.test(word)) continue;
@@ -137,7 +133,7 @@ public class GameJobsTest {
 	/** Opens the keyboard, types the rest of the word on its keys and sends it. */
 	static void send(GameCoolActivity screen, String word) {
 		screen.findViewById(R.id.ll_new_word).performClick();
-		for (char c : word.substring(text(screen, R.id.txt_fixed_letters).length()).toCharArray()) key(screen, c).performClick();
+		for (char c : word.substring(Accounts.text(screen, R.id.txt_fixed_letters).length()).toCharArray()) key(screen, c).performClick();
 		Screens.until("typed", () -> screen.turn.getCurrentWord().equals(word));
 		screen.findViewById(R.id.btn_send).performClick();
 	}
@@ -166,11 +162,11 @@ public class GameJobsTest {
 			List<String> shown = shownWords(screen);
 			assertEquals(1, shown.size());
 			assertTrue(shown.get(0), shown.get(0).endsWith(" START OK -1"));
-			assertEquals("1", text(screen, R.id.tv_current_round));
-			assertEquals("0", text(screen, R.id.tvPointsMe));
-			assertEquals("0", text(screen, R.id.tvPointsOpponent));
-			assertEquals("cuaicap", text(screen, R.id.tvOpponentNick));
-			assertFalse(text(screen, R.id.tv_bubble).isEmpty());
+			assertEquals("1", Accounts.text(screen, R.id.tv_current_round));
+			assertEquals("0", Accounts.text(screen, R.id.tvPointsMe));
+			assertEquals("0", Accounts.text(screen, R.id.tvPointsOpponent));
+			assertEquals("cuaicap", Accounts.text(screen, R.id.tvOpponentNick));
+			assertFalse(Accounts.text(screen, R.id.tv_bubble).isEmpty());
 			assertTrue(shown(screen, R.id.turn));
 		}
 	}
@@ -180,7 +176,7 @@ public class GameJobsTest {
 		PartidaBean game = Client.requestCuaicap(host, 1);
 		GameCoolActivity screen = open(game.getId());
 		String opening = screen.wga.getItem(0).getWord();
-		String fixed = text(screen, R.id.txt_fixed_letters);
+		String fixed = Accounts.text(screen, R.id.txt_fixed_letters);
 		assertEquals(MolinoUtils.removeAccentMark(opening.substring(opening.length() - 1)), fixed);
 		for (char c : MolinoUtils.removeAccentMark(opening).toCharArray()) {
 			if (LETTERS.indexOf(c) >= 0) assertEquals(c + "", fixed.indexOf(c) >= 0, key(screen, c).hasOnClickListeners());
@@ -201,10 +197,10 @@ public class GameJobsTest {
 		List<String> shown = shownWords(screen);
 		assertEquals(mine + " LEFT OK -1", shown.get(0));
 		assertTrue(shown.get(1), shown.get(1).matches(".+ RIGHT OK \\d+"));
-		assertEquals(String.valueOf(mine.length() - 1), text(screen, R.id.tvPointsMe));
+		assertEquals(String.valueOf(mine.length() - 1), Accounts.text(screen, R.id.tvPointsMe));
 		assertTrue(shown(screen, R.id.turn));
 
-		String wrong = text(screen, R.id.txt_fixed_letters).replaceAll(".", "$0$0$0$0");
+		String wrong = Accounts.text(screen, R.id.txt_fixed_letters).replaceAll(".", "$0$0$0$0");
 		send(screen, wrong);
 		Screens.until("the loser panel", () -> shown(screen, R.id.rl_looser));
 		assertEquals(wrong + " LEFT WRONG 0", shownWords(screen).get(1));
@@ -246,7 +242,7 @@ public class GameJobsTest {
 	public void pokesTheOpponentThenGivesUpAndChallengesAgain() throws Exception {
 		GameCoolActivity screen = open(personGame().getId());
 		assertFalse(shown(screen, R.id.turn));
-		assertEquals("bob", text(screen, R.id.tvOpponentNick));
+		assertEquals("bob", Accounts.text(screen, R.id.tvOpponentNick));
 		screen.actionbar.getIvPoke().performClick();
 		confirm();
 		Screens.until("poke_ok", () -> screen.getString(R.string.poke_ok).equals(ShadowToast.getTextOfLatestToast()));
@@ -270,7 +266,7 @@ public class GameJobsTest {
 		send(screen, mine);
 		Screens.until("cuaicap's answer", () -> shownWords(screen).size() == 2 && shownWords(screen).get(0).startsWith(mine + " "));
 		String his = screen.wga.getItem(1).getWord();
-		String fixed = text(screen, R.id.txt_fixed_letters);
+		String fixed = Accounts.text(screen, R.id.txt_fixed_letters);
 		send(screen, fixed + fixed + fixed + fixed);
 		Screens.until("the loser panel", () -> shown(screen, R.id.rl_looser));
 
