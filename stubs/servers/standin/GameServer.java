@@ -220,9 +220,14 @@ public class GameServer implements HttpHandler {
             return new Object[] {200, found};
         }
         if (path.startsWith("partidas/")) {
+            // The caller's open games, and the ended ones whose ids the phone still holds.
+            Set<Long> held = new HashSet<>();
+            for (JsonNode id : body) {
+                held.add(id.getLongValue());
+            }
             List<Object> found = new ArrayList<>();
             for (Game game : games.values()) {
-                if (involves(game.solicitud, me.nick)) {
+                if (involves(game.solicitud, me.nick) && (game.ganador == null || held.contains(game.id))) {
                     found.add(json(game));
                 }
             }

@@ -1,11 +1,9 @@
 package com.brivora.banner;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +19,7 @@ public class BrivoraInfo {
 	private Context ctx;
 	private Handler handler;
 	private RelativeLayout layout;
+	private BannerClass banner;
 	private String cerrarImg, corporativeImg;
 	private int posVertical = BrivoraBannerLib.BOTTOM, posHorizontal = 0;
 	private TextView icono;
@@ -35,6 +34,7 @@ public class BrivoraInfo {
 		this.ctx = ctx;
 		this.handler = handler;
 		this.layout = layout;
+		this.banner = banner;
 		this.cerrarImg = cerrarImg;
 		this.corporativeImg = corporativeImg;
 	}
@@ -90,14 +90,14 @@ public class BrivoraInfo {
 			cerrarInfo();
 			pagina = new ImageView(ctx);
 			pagina.setBackgroundColor(Color.argb(200, 0, 0, 0));
-			pagina.setImageBitmap(decodifica(corporativeImg));
+			pagina.setImageBitmap(banner.setBase64Bitmap(corporativeImg));
 			pagina.setClickable(true);
 			layout.addView(pagina, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			int lado = (int) (25 * ctx.getResources().getDisplayMetrics().density + 0.5f);
 			RelativeLayout.LayoutParams ls = new RelativeLayout.LayoutParams(lado, lado);
 			ls.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			cerrar = new ImageView(ctx);
-			cerrar.setImageBitmap(decodifica(cerrarImg));
+			cerrar.setImageBitmap(banner.setBase64Bitmap(cerrarImg));
 			cerrar.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cerrarInfo();
@@ -106,11 +106,6 @@ public class BrivoraInfo {
 			layout.addView(cerrar, ls);
 		} catch (Exception e) {
 		}
-	}
-
-	private static android.graphics.Bitmap decodifica(String base64) {
-		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	/** Closes the open info page; true if there was one. */

@@ -213,7 +213,7 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 	// A search for your own nick is refused without a network call. The comparison ignores case
 	// using the default locale.
 	private void search() {
-		if (etUsername.getText().toString().toLowerCase().compareTo(
+		if (etUsername.getText().toString().trim().toLowerCase().compareTo(
 				new MyProfileSingleton(this, "", false).getInstance().getNick().toLowerCase()) == 0) {            	
 			tvNoResult.setVisibility(View.VISIBLE);
 			tvNoResult.setText(R.string.search_for_yourself);

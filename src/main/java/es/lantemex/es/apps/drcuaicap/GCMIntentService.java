@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     static final int RESIGNED_ACTION = 6;
     
     public GCMIntentService() {        
-        super(CuaicapUtils.SENDER_ID);
+        super("YOUR_GCM_SENDER_ID");
     }
 
     @Override

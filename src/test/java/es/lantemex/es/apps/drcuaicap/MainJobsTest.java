@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,9 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
 import es.lantemex.es.apps.drcuaicap.persistence.ClientDB;
-import es.lantemex.es.apps.drcuaicap.utils.CuaicapUtils;
 import standin.StandInServer;
 
 /** The main list and its menu, the tutorial and the privacy page. */
@@ -171,21 +168,6 @@ public class MainJobsTest {
 		assertNull(ClientDB.getMyPerfilPrivadoBean(l, ""));
 		assertNull(app().getSharedPreferences("cuaicap", Context.MODE_PRIVATE).getString("password", null));
 		started(l, LoginActivity.class);
-	}
-
-	@Test
-	public void rejectedRequestNotificationMarksItAndCancelsIt() throws Exception {
-		long id = request("marta", "luis");
-		MainActivity m = main(true);
-		until("request stored", () -> ClientDB.getRequest(m, "", id) != null);
-		call("solicitud/10/decidir/" + token("luis"), "{\"id\":" + id + ",\"estado\":3}");
-		SolicitudBean request = ClientDB.getRequest(m, "", id);
-		CuaicapUtils.createNotificationRequestRejected(m, "no", "no", "no", request);
-		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		MainActivity again = launch(tap);
-		assertEquals(3, ClientDB.getRequest(again, "", id).getEstado());
-		assertEquals(0, shadowOf(nm).size());
 	}
 
 	static int page(TutorialActivity t) {

@@ -86,7 +86,7 @@ public class NewGameJobsTest {
 	@Test
 	public void searchForOneselfOrAnUnknownNickFindsNobody() {
 		CreateGameSearchActivity search = open(newGame(Accounts.login("ana")), R.id.ll_search, CreateGameSearchActivity.class);
-		((TextView) search.findViewById(R.id.et_old_pass)).setText("Ana");
+		((TextView) search.findViewById(R.id.et_old_pass)).setText("  Ana ");
 		search.findViewById(R.id.ll_search_button).performClick();
 		assertEquals(search.getString(R.string.search_for_yourself), text(search, R.id.tv_no_results));
 		((TextView) search.findViewById(R.id.et_old_pass)).setText("nadie");

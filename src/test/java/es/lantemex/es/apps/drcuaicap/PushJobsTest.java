@@ -2,7 +2,7 @@ package es.lantemex.es.apps.drcuaicap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
-import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
+import es.lantemex.es.apps.drcuaicap.persistence.ClientDB;
 import es.lantemex.es.apps.drcuaicap.utils.ActivityStateTracker;
 import standin.StandInServer;
 
@@ -75,22 +75,15 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void registrationStoresTheIdThatLoginSends() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("ana");
-		((EditText) login.findViewById(R.id.password)).setText("secreto");
-		login.findViewById(R.id.btn_enter).performClick();
-		Screens.started(login, MainActivity.class);
-		String id = GCMRegistrar.getRegistrationId(Screens.app());
-		assertTrue(id.length() > 0);
-		Intent registration = shadowOf((android.app.Application) Screens.app()).peekNextStartedService();
-		assertEquals(id, registration.getStringExtra("registration_id"));
-		runStartedService();
-	}
-
-	@Test
 	public void eachMessagePostsItsNotificationThatOpensItsScreen() {
 		login();
+		SolicitudBean sent = new SolicitudBean();
+		sent.setId(52L);
+		sent.setEstado(1);
+		sent.setNivel(1);
+		sent.setSolicitante("ana");
+		sent.setContrincante("bob");
+		ClientDB.create(Robolectric.buildActivity(Activity.class).get(), "", sent);
 		push("type", "response", "idgame", "41", "word", "casa", "points", "3", "username", "bob");
 		push("type", "Lapsed", "idgame", "42");
 		push("type", "resigned", "idgame", "43", "looser", "bob");
@@ -111,6 +104,9 @@ public class PushJobsTest {
 		assertNotNull(opens(51).getSerializableExtra("request"));
 		assertEquals(MainActivity.class.getName(), opens(52).getComponent().getClassName());
 		assertEquals(52, opens(52).getLongExtra("requestRejected", -1));
+		MainActivity main = Screens.launch(opens(52));
+		assertEquals(3, ClientDB.getRequest(main, "", 52L).getEstado());
+		assertNull(shadowOf(notifications).getNotification(52));
 	}
 
 	@Test

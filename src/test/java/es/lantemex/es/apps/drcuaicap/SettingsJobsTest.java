@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,10 +69,13 @@ public class SettingsJobsTest {
 	@Test
 	public void settingsDeleteGamesAndCacheSendFeedbackAndShowTerms() throws Exception {
 		long game = players.request("marta", "cuaicap");
-		call("partida/10/resign/" + game + "/" + players.token("marta"), "");
 		players.request("pedro", "marta");
 		MainActivity m = MainJobsTest.main(true);
 		until("two rows", () -> list(m).getAdapter() != null && list(m).getAdapter().getCount() == 2);
+		call("partida/10/resign/" + game + "/" + players.token("marta"), "");
+		m.findViewById(R.id.tv_refresh).performClick();
+		Screens.settle();
+		assertTrue(ClientDB.getAllGames(m, "").get(0).getGanador() != null);
 		File cache = new File(m.getCacheDir(), "lazyimage");
 		until("avatar cached", () -> cache.list() != null && cache.list().length > 0);
 		PreferencesActivity p = settings(m);
@@ -80,6 +84,11 @@ public class SettingsJobsTest {
 		p.findViewById(R.id.ll_delete_games).performClick();
 		until("games deleted", () -> grey(p, R.id.tv_delete_games));
 		assertTrue(ClientDB.getAllGames(p, "").isEmpty() && ClientDB.getAllRequest(p, "").isEmpty());
+		m.findViewById(R.id.tv_refresh).performClick();
+		Screens.settle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the deleted game stays gone", 1, list(m).getAdapter().getCount());
+		assertTrue(ClientDB.getAllGames(m, "").isEmpty());
 		p.findViewById(R.id.ll_delete_cache).performClick();
 		until("cache cleared", () -> grey(p, R.id.tv_delete_chache));
 		assertEquals(0, cache.list().length);
