@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
@@ -18,6 +20,7 @@ import com.brivora.banner.FlipAnimation;
 import com.brivora.banner.PageCurlView;
 import com.brivora.banner.paginaAtrasView;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -138,11 +141,26 @@ public class AdScreensTest {
 	}
 
 	@Test
-	public void theMainScreenShowsTheBannerOfTheFeed() {
-		MainActivity main = mainScreen();
+	public void theMainScreenShowsTheBannerOfTheFeedAndItsListAboveIt() throws Exception {
+		MainJobsTest players = new MainJobsTest();
+		players.setUp();
+		players.request("marta", "cuaicap");
+		MainActivity main = MainJobsTest.main(true);
 		RelativeLayout rl = main.findViewById(R.id.rl_mobalooo);
 		Screens.until("the banner", () -> child(rl, web("banner.png")) != null);
 		assertTrue(main.thereIsAd);
+		ListView list = MainJobsTest.list(main);
+		Screens.until("the game row", () -> list.getChildCount() == 1);
+		int[] row = new int[2], banner = new int[2];
+		list.getChildAt(0).getLocationInWindow(row);
+		child(rl, web("banner.png")).getLocationInWindow(banner);
+		assertTrue(row[1] + list.getChildAt(0).getHeight() <= banner[1]);
+		View window = main.getWindow().getDecorView();
+		float x = row[0] + 10, y = row[1] + list.getChildAt(0).getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Screens.started(main, GameCoolActivity.class);
 	}
 
 	@Test
