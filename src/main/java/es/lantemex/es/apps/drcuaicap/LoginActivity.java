@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -234,14 +235,19 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 											}
 										});
 									} catch (ClientProtocolException e1) {
+										runOnUiThread(showLoginForm);
 										Log.e(TAG+" - ClientProtocolException", e1.getLocalizedMessage());
 									} catch (IllegalStateException e1) {
+										runOnUiThread(showLoginForm);
 										Log.e(TAG+" - IllegalStateException", e1.getLocalizedMessage());
 									} catch (IOException e1) {
+										runOnUiThread(showLoginForm);
 										Log.e(TAG+" - IOException", e1.getLocalizedMessage());
 									} catch (HttpException e1) {
+										runOnUiThread(showLoginForm);
 										Log.e(TAG+" - HttpException", e1.getLocalizedMessage());
 									} catch (NotInternetConnectionException e1) {
+										runOnUiThread(showLoginForm);
 										Log.e(TAG+" - NotInternetConnectionException", e1.getLocalizedMessage());
 									}
 									
@@ -430,7 +436,7 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 								
 								SharedPreferences settings = getSharedPreferences("cuaicap", MODE_PRIVATE);
 						        SharedPreferences.Editor editor = settings.edit();
-						        editor.putString("password", etPassword.getText().toString());
+						        editor.putString("password", MolinoUtils.MD5(etPassword.getText().toString()));
 						        editor.commit();
 							    loginOk = true;
 							} catch (IOException e) {
@@ -469,6 +475,16 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 		}
 	};
 	
+	/** The login form again, saying the connection failed, when the Facebook login fails. */
+	private Runnable showLoginForm = new Runnable() {
+		@Override
+		public void run() {
+			drCuaicap.setText(R.string.error_lost_connection_servidor);
+			findViewById(R.id.rl_login).setVisibility(View.VISIBLE);
+			findViewById(R.id.pb).setVisibility(View.GONE);
+		}
+	};
+
 	private Handler handlerGoMain = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -501,20 +517,22 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 								Log.e(TAG+" changeIdFacebook IllegalAccessException", e.getLocalizedMessage());	
 							}catch(UnauthorizedException e){
 								CuaicapUtils.logout(LoginActivity.this);
-								Handler handler = new Handler();
+								Handler handler = new Handler(Looper.getMainLooper());
 								handler.postDelayed(new Runnable() {
 								    public void run() {
 								    	ClientDB.deletePerfilPrivadoBean(LoginActivity.this, "");
 								    	startActivity(new Intent(LoginActivity.this, LoginActivity.class).putExtra("logout", true));
 								    }
 								}, 3000);
+								return;
 							}
 							handlerGoMain.sendEmptyMessage(0);
 						}
 					});
 					tUpdate.start();
+				} else {
+					startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
-				startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}else{
 				if(usernameEmpty && passwordEmpty){
 					drCuaicap.setText(R.string.empty_login_username);

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -199,19 +200,23 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 			final List<SolicitudBean> auxRequest = ClientDB.getAllRequest(this, TAG);
 			if(auxRequest != null){
 				for (SolicitudBean sb: auxRequest){
-					for (PartidaBean pb: auxGames){
-						if ( (pb.getSolicitud().getId()!= sb.getId()) &&
-								(list.contains(sb)==false) &&
-								( sb.getEstado() == 1) &&
-								sb.getContrincante().compareTo("cuaicap") != 0){
-							list.add(sb);
+					boolean linked = false;
+					if (auxGames != null) {
+						for (PartidaBean pb: auxGames){
+							linked = linked || pb.getSolicitud().getId().equals(sb.getId());
 						}
+					}
+					if ( !linked &&
+							(list.contains(sb)==false) &&
+							( sb.getEstado() == 1) &&
+							sb.getContrincante().compareTo("cuaicap") != 0){
+						list.add(sb);
 					}
 				}
 			}
 
 			// With no games, every request is listed, whatever its state or opponent.
-			if (auxGames.size()<=0){
+			if ((auxGames == null || auxGames.size()<=0) && auxRequest != null){
 				for (SolicitudBean solicitud: auxRequest){
 					if(!list.contains(solicitud)){
 						list.add(solicitud);
@@ -314,7 +319,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 							Log.e(TAG+"HttpException fetchGames", "Maybe you are not logged and you are wasting my time... Check it please" + e.getLocalizedMessage());
 						}  catch (UnauthorizedException ue) {
 							CuaicapUtils.logout(MainActivity.this);
-							new Handler().postDelayed(new Runnable() {
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									ClientDB.deletePerfilPrivadoBean(MainActivity.this, "");
@@ -335,7 +340,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 							Log.e(TAG+"HttpException fetchGames", "Maybe you are not logged and you are wasting my time... Check it please" + e.getLocalizedMessage());
 						} catch (UnauthorizedException ue) {
 							CuaicapUtils.logout(MainActivity.this);
-							new Handler().postDelayed(new Runnable() {
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									ClientDB.deletePerfilPrivadoBean(MainActivity.this, "");
@@ -356,7 +361,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 							Log.e(TAG+"HttpException fetchGames", "Maybe you are not logged and you are wasting my time... Check it please" + e.getLocalizedMessage());
 						} catch (UnauthorizedException ue) {
 							CuaicapUtils.logout(MainActivity.this);
-							new Handler().postDelayed(new Runnable() {
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									ClientDB.deletePerfilPrivadoBean(MainActivity.this, "");
@@ -549,6 +554,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 	@Override
 	protected void onDestroy() {
 		mActivityState.setChangeState(TAG, false);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 	

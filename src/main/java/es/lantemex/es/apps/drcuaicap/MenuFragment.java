@@ -324,9 +324,9 @@ v.setBackgroundResource(R.drawable.textfield_selected_error);
 			String old = settings.getString("password", "");
 
 			if (old.compareTo("") != 0
-					&& old.compareToIgnoreCase(etOldPassword
+					&& old.compareToIgnoreCase(MolinoUtils.MD5(etOldPassword
 							.getText()
-							.toString()) != 0) {// Don't check old password if you
+							.toString())) != 0) {// Don't check old password if you
 												// don't have
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -412,9 +412,9 @@ v.setBackgroundResource(R.drawable.textfield_selected_error);
 								"cuaicap",
 								Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("password", etPassword
+				editor.putString("password", MolinoUtils.MD5(etPassword
 						.getText()
-						.toString());
+						.toString()));
 				editor.commit();
 				getActivity().runOnUiThread(new Runnable() {
 

@@ -1,6 +1,7 @@
 package es.lantemex.es.apps.drcuaicap;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,8 +59,11 @@ public class MenuPublicFragment extends Fragment  {
 		// The no-argument Handler binds to the looper of the thread that builds the fragment. The
 		// worker in updateUserInfo signals here so that the views are only touched on that thread.
 		public void handleMessage(Message msg) {
-			ivSync.clearAnimation();
-			fillData();
+			// the user may have left the screen before the worker ended
+			if (isAdded()) {
+				ivSync.clearAnimation();
+				fillData();
+			}
 		}
 	};
 
@@ -125,6 +129,8 @@ public class MenuPublicFragment extends Fragment  {
 	 */
 	private void updateUserInfo(){
 		ivSync.startAnimation(animRefreshing);
+		// kept here: getActivity() is null once the user has left the screen
+		final Activity activity = getActivity();
 		Thread t;
 		t = new Thread(new Runnable() {
 
@@ -134,13 +140,13 @@ public class MenuPublicFragment extends Fragment  {
 				try {
 					// The profile shown is the one named by the "nick" extra of the host
 					// activity's intent.
-					String nick = getActivity().getIntent().getStringExtra("nick");
-					PerfilPublicoBean newPpb = Client.fetchUser(getActivity(),nick);
+					String nick = activity.getIntent().getStringExtra("nick");
+					PerfilPublicoBean newPpb = Client.fetchUser(activity,nick);
 					// ppb is replaced before it is saved and before the handler is signalled, so
 					// fillData reads the freshly fetched bean.
 					ppb =newPpb;
 					//saves the new PerfilPublicoBean
-					ClientDB.create(getActivity(), "updateUserInfo", ppb);
+					ClientDB.create(activity, "updateUserInfo", ppb);
 					// sends a signal to the handlerSync to fill all the data
 					handlerSync.sendEmptyMessage(0);
 
@@ -156,16 +162,16 @@ public class MenuPublicFragment extends Fragment  {
 					// On an authorization failure the user is logged out. After 3000 ms the stored
 					// private profile is deleted and LoginActivity opens with "logout" set to
 					// true.
-					CuaicapUtils.logout(getActivity());
+					CuaicapUtils.logout(activity);
 
 					// this thread has no looper, so post on the main one
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							ClientDB.deletePerfilPrivadoBean(getActivity(),"");
+							ClientDB.deletePerfilPrivadoBean(activity,"");
 							// Down to the login, mate
-							startActivity(new Intent(getActivity(),LoginActivity.class)
+							activity.startActivity(new Intent(activity,LoginActivity.class)
 							.putExtra("logout", true));
 
 						}
@@ -181,9 +187,7 @@ public class MenuPublicFragment extends Fragment  {
 	}
 	@Override
 	public void onResume() {
-		super.onStop();
-
-		super.onStart();
+		super.onResume();
 
 	}
 	/**
@@ -305,25 +309,13 @@ public class MenuPublicFragment extends Fragment  {
 			Client.request(getActivity(),ppb.getNick(),level);
 			return true;
 		} catch (ClientProtocolException e) {
-
+			showRequestError(R.string.error_lost_connection_servidor);
 		} catch (IOException e) {
-
+			showRequestError(R.string.error_lost_connection_servidor);
 		} catch (HttpException e) {
-
+			showRequestError(R.string.error_lost_connection_servidor);
 		} catch (TooManyGamesOpenedException e){
-			// request runs on a worker thread, so stopping the animation has to be posted to the
-			// UI thread.
-			getActivity().runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					ivSync.clearAnimation();
-					
-				}
-			});
-			ErrorDialog ed = new ErrorDialog();
-			ed.setText(getString(R.string.too_many_games));
-			ed.show(getActivity().getSupportFragmentManager(), "dialog");
+			showRequestError(R.string.too_many_games);
 		} catch (UnauthorizedException e) {
 			// Same logout path as in updateUserInfo: log out now, then clear the private profile
 			// and go to login after 3000 ms.
@@ -344,6 +336,24 @@ public class MenuPublicFragment extends Fragment  {
 
 		}
 		return false;
+	}
+
+	/**
+	 * request runs on a worker thread, so the error, the stopped animation and the challenge
+	 * button shown again are posted to the UI thread.
+	 */
+	private void showRequestError(final int text) {
+		getActivity().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				ivSync.clearAnimation();
+				tvToChallenge.setVisibility(View.VISIBLE);
+				ErrorDialog ed = new ErrorDialog();
+				ed.setText(getString(text));
+				ed.show(getActivity().getSupportFragmentManager(), "dialog");
+			}
+		});
 	}
 
 }

@@ -61,10 +61,10 @@ public class PrivacyActivity extends FragmentActivity implements CuaicapActivity
 			bufferedReader = new BufferedReader(isReader);
 			String lineString;
 			text = new StringBuilder();
-			// readLine drops line breaks, so lines are joined with nothing between them. Words
-			// split across lines in the asset run together.
+			// readLine drops line breaks, so lines are joined with a space, which is what the
+			// HTML shows for a break.
 			while ((lineString = bufferedReader.readLine()) != null) {
-				text.append(lineString);
+				text.append(lineString).append(' ');
 			}
 
 			inputStream.close();

@@ -136,7 +136,7 @@ public class RegisterFragment extends Fragment {
 							if (Client.register(getActivity(), username, email, password) != null) {
 								SharedPreferences settings = getActivity().getSharedPreferences("cuaicap", 0);
 								SharedPreferences.Editor editor = settings.edit();
-								editor.putString("password", password);
+								editor.putString("password", MolinoUtils.MD5(password));
 								editor.commit();
 								handler.sendEmptyMessage(0);
 							}
@@ -202,7 +202,7 @@ public class RegisterFragment extends Fragment {
 				if (username.length() <= 3) {
 					shakeEditText(etUsername);
 					errorMessage = getString(R.string.error_register_username);
-				} else
+				} else if (!username.contains(" ") && !username.contains("*"))
 					etUsername.setBackgroundResource(R.drawable.textfield_default_gray_light);
 				if (!MolinoUtils.isEmailValid(email)) {
 					shakeEditText(etEmail);

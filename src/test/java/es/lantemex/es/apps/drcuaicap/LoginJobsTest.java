@@ -6,6 +6,7 @@ import static es.lantemex.es.apps.drcuaicap.Screens.launch;
 import static es.lantemex.es.apps.drcuaicap.Screens.started;
 import static es.lantemex.es.apps.drcuaicap.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.facebook.Session;
 
+import es.lantemex.apps.lib.MolinoUtils;
 import es.lantemex.es.apps.drcuaicap.persistence.ClientDB;
 import es.lantemex.es.apps.drcuaicap.view.HappyDialog;
 import es.lantemex.es.apps.drcuaicap.view.NoInternetDialog;
@@ -85,7 +87,8 @@ public class LoginJobsTest {
 	public void logInStoresProfileAndStoredProfileGoesStraightToMain() {
 		launch(logIn(login()));
 		assertEquals("marta", ClientDB.getMyPerfilPrivadoBean(login(), "").getNick());
-		assertEquals("secreto", app().getSharedPreferences("cuaicap", Context.MODE_PRIVATE).getString("password", null));
+		// only the hash that the server checks is kept, never the password itself
+		assertEquals(MolinoUtils.MD5("secreto"), app().getSharedPreferences("cuaicap", Context.MODE_PRIVATE).getString("password", null));
 		started(login(), MainActivity.class);
 	}
 
@@ -246,5 +249,9 @@ public class LoginJobsTest {
 				return false;
 			}
 		});
+		Screens.settle();
+		for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+			assertNotEquals("main opens once", MainActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }

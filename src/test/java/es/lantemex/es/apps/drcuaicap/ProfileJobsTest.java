@@ -3,8 +3,10 @@ package es.lantemex.es.apps.drcuaicap;
 import static es.lantemex.es.apps.drcuaicap.Accounts.open;
 import static es.lantemex.es.apps.drcuaicap.Accounts.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import es.lantemex.apps.lib.MolinoUtils;
+import es.lantemex.es.apps.drcuaicap.bean.PerfilPrivadoBean;
 import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
 import es.lantemex.es.apps.drcuaicap.persistence.ClientDB;
+import es.lantemex.es.apps.drcuaicap.persistence.MyProfileSingleton;
 import es.lantemex.es.apps.drcuaicap.view.ActionBarCuaicap;
 import es.lantemex.es.apps.drcuaicap.webservice.Client;
 import standin.StandInServer;
@@ -62,7 +67,7 @@ public class ProfileJobsTest {
 		menu.findViewById(R.id.ivEditPassword).performClick();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.llChangePassword).getVisibility());
 		savePassword(menu, Accounts.PASSWORD, "nueva1", "nueva1");
-		Screens.until("password changed", () -> "nueva1".equals(storedPassword()));
+		Screens.until("password changed", () -> MolinoUtils.MD5("nueva1").equals(storedPassword()));
 		assertEquals("ana", Client.getMyself(menu).getNick());
 
 		AvatarMineActivity mine = open(menu, R.id.iv_avatar, AvatarMineActivity.class);
@@ -79,7 +84,29 @@ public class ProfileJobsTest {
 		Screens.until("old password refused", () -> ShadowToast.showedToast("la contrase\ufffda no coincide con la anterior"));
 		savePassword(menu, Accounts.PASSWORD, "nueva1", "nueva2");
 		Screens.until("new passwords refused", () -> ShadowToast.showedToast("las nuevas contrase\ufffdas no coinciden"));
-		assertEquals(Accounts.PASSWORD, storedPassword());
+		assertEquals(MolinoUtils.MD5(Accounts.PASSWORD), storedPassword());
+	}
+
+	/** The server no longer knows the session the phone holds, as when a session ends. */
+	private static void endSession(Activity screen) {
+		PerfilPrivadoBean me = ClientDB.getMyPerfilPrivadoBean(screen, "");
+		me.setSesion("caducada");
+		ClientDB.create(screen, "", me);
+		new MyProfileSingleton(screen, "", true);
+	}
+
+	@Test
+	public void anEndedSessionIsRenewedWithTheStoredPasswordEachTime() throws Exception {
+		MenuActivity menu = ownMenu(Accounts.login("ana"));
+		Screens.settle();
+		endSession(menu);
+		menu.findViewById(R.id.ivEditPassword).performClick();
+		savePassword(menu, Accounts.PASSWORD, "nueva1", "nueva1");
+		Screens.until("password changed", () -> MolinoUtils.MD5("nueva1").equals(storedPassword()));
+		Screens.settle();
+		endSession(menu);
+		assertEquals(0, Client.fetchGames(menu, "caducada").size());
+		assertNotEquals("caducada", ClientDB.getMyPerfilPrivadoBean(menu, "").getSesion());
 	}
 
 	@Test
@@ -107,5 +134,6 @@ public class ProfileJobsTest {
 		again.findViewById(R.id.tv_save_password).performClick();
 		again.findViewById(R.id.tv_two_letter).performClick();
 		Screens.until("too many games", () -> again.getString(R.string.too_many_games).equals(Accounts.dialogText(again)));
+		assertEquals("the challenge can be tried again", View.VISIBLE, again.findViewById(R.id.tv_save_password).getVisibility());
 	}
 }

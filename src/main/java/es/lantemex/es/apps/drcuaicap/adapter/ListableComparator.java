@@ -11,6 +11,6 @@ public class ListableComparator implements Comparator<Listable> {
 	 */
 	@Override
 	public int compare(Listable lhs, Listable rhs) {
-        return lhs.hashCode() - rhs.hashCode();
+        return Integer.compare(lhs.hashCode(), rhs.hashCode());
     }
 }

@@ -35,13 +35,16 @@ public class ErrorVersionDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Runs on every dismissal, including back. startActivity needs the fragment to still be
-	 * attached to its host.
+	 * Runs on every dismissal, including back, and on the host's own when it tears the view
+	 * down; only the user's, while the dialog is shown, opens the browser.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/"));
-		 startActivity(browserIntent);
+		if (isResumed()) {
+			 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-download.example/"));
+			 startActivity(browserIntent);
+		}
+		super.onDismiss(dialog);
 	};
 	
 	public void setSadCuaicap() {

@@ -6,6 +6,7 @@ import android.app.Application;
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 import com.j256.ormlite.android.apptools.OrmLiteBaseListActivity;
 
+import es.lantemex.apps.lib.MolinoUtils;
 import es.lantemex.es.apps.drcuaicap.bean.DefinitionsBean;
 import es.lantemex.es.apps.drcuaicap.bean.MovimientoBean;
 import es.lantemex.es.apps.drcuaicap.bean.PartidaBean;
@@ -41,7 +42,7 @@ public abstract class Client {
 	public static PerfilPrivadoBean login(Activity context, String username,
 			String password, String gcmId) throws ClientProtocolException,
 			IOException, HttpException, IllegalStateException, NotInternetConnectionException {
-		return UtilsClient.login(context, username, password, gcmId);
+		return UtilsClient.login(context, username, MolinoUtils.MD5(password), gcmId);
 	}
 	/**
 	 * Forwards to UtilsClient.loginFacebook; the name here is kept as it stands.

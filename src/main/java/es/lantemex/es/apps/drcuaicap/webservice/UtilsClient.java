@@ -101,11 +101,11 @@ public class UtilsClient {
 	 * @param activity
 	 * @return
 	 */
-	public static String getUrlBase(Activity activity) {
+	public static String getUrlBase(Context activity) {
 		String result = URL_BASE;
 		
 		try {
-			if (DevUtils.isDevMode(activity.getApplicationContext(), new MyProfileSingleton(activity, TAG, false).getInstance().getNick())) {
+			if (DevUtils.isDevMode(activity.getApplicationContext(), new MyProfileSingleton((Activity) activity, TAG, false).getInstance().getNick())) {
 				SharedPreferences settings = activity.getSharedPreferences("cuaicap", 0);
 			    String ip = settings.getString("ip", "http://192.168.1.21:8088");
 			    result = ip + "/services/molino/cuaicap/";
@@ -153,8 +153,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchRequestsRejected(context, new MyProfileSingleton(context, TAG, false).getInstance().getSesion());
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchRequestsRejected(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -247,8 +251,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchRequests(context, new MyProfileSingleton(context, TAG, false).getInstance().getSesion());
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchRequests(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -272,7 +280,7 @@ public class UtilsClient {
 	 * @throws IOException
 	 */
 	private static HttpResponse getResponse(Context context, String url) throws ClientProtocolException, IOException {
-		HttpGet httpRequest = new HttpGet(getUrlBase((Activity) context) + url);
+		HttpGet httpRequest = new HttpGet(getUrlBase(context) + url);
 		httpRequest.addHeader("Accept", ACCEPT);
 		try {
 			if (DevUtils.isDevMode(context, new MyProfileSingleton((Activity) context, url, false).getInstance().getNick())) {
@@ -393,11 +401,11 @@ public class UtilsClient {
 	}
 	
 	/**
-	 * Login clásico con usuario/contraseña. Si es correcto guarda la
+	 * Login clásico con usuario/contraseña. Si es correcto guarda el MD5 de la
 	 * contraseña en las preferencias.
 	 * @param context
 	 * @param nick
-	 * @param password
+	 * @param password MD5 de la contraseña
 	 * @param gcmId
 	 * @return
 	 * @throws InvalidCredentialsException
@@ -414,7 +422,7 @@ public class UtilsClient {
 		JSONObject json = new JSONObject() ;
 		try {
 			json.put("user", nick);
-			json.put("pass", MolinoUtils.MD5(password));
+			json.put("pass", password);
 			json.put("registrationid", gcmId);
 		} catch (JSONException e) {
 			Log.e("Login", e.getLocalizedMessage());
@@ -453,7 +461,7 @@ public class UtilsClient {
 			String password = settings.getString("password", "");
 			if (password.length() > 0) {
 				json.put("user", ppb.getNick());
-				json.put("pass", MolinoUtils.MD5(password));
+				json.put("pass", password);
 				json.put("registrationid", CuaicapUtils.registerGCM(context));
 			} else {
 				url = LOGIN_FACEBOOK;
@@ -559,8 +567,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					bean = getDefinition(context, word);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						bean = getDefinition(context, word);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -600,8 +612,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchUser(context, nickName);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchUser(context, nickName);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -651,8 +667,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchGames(context, new MyProfileSingleton(context, TAG, false).getInstance().getSesion());
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchGames(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -710,8 +730,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchGamesWithIds(context, new MyProfileSingleton(context, TAG, false).getInstance().getSesion());
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchGamesWithIds(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -758,8 +782,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = fetchGame(context, id);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = fetchGame(context, id);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -797,8 +825,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = changeIdFacebook(context, idFacebook);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = changeIdFacebook(context, idFacebook);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -838,8 +870,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = changePassword(context, password);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = changePassword(context, password);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -881,8 +917,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = changeAvatar(context, avatar);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = changeAvatar(context, avatar);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -920,8 +960,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = lastMovement(context, id);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = lastMovement(context, id);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -963,8 +1007,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = giveUp(context, id);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = giveUp(context, id);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1007,8 +1055,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					poke(context, username);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						poke(context, username);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1058,8 +1110,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = requestCuaicap(context, level);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = requestCuaicap(context, level);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1107,8 +1163,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = sendMovement(context, idGame, lastWord, newWord);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = sendMovement(context, idGame, lastWord, newWord);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1136,7 +1196,7 @@ public class UtilsClient {
 	 */
 	public static PerfilPrivadoBean update(Activity context, String field, String value) throws ClientProtocolException, IOException, IllegalAccessException, HttpException, UnauthorizedException {
 		// Construct data
-		String url = MOVIMIENTO + ClientDB.getMyPerfilPrivadoBean(context, TAG).getSesion();
+		String url = USUARIO_PRIVADO + ClientDB.getMyPerfilPrivadoBean(context, TAG).getSesion();
 		JSONObject json = new JSONObject() ;
 		try {
 			json.put(field, value);
@@ -1200,8 +1260,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = request(context, username, level);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = request(context, username, level);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1254,8 +1318,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = requestRandom(context, level);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = requestRandom(context, level);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1309,8 +1377,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = decideRequest(context, idRequest, accept);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = decideRequest(context, idRequest, accept);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1351,8 +1423,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = getFacebookUsers(context, jsonFriends);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = getFacebookUsers(context, jsonFriends);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1485,8 +1561,12 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					ClientDB.create(context, TAG, autoLogin(context));
-					result = summaryGame(context, id);
+					try {
+						ClientDB.create(context, TAG, autoLogin(context));
+						result = summaryGame(context, id);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
@@ -1510,7 +1590,7 @@ public class UtilsClient {
 	public static PerfilPublicoBean fetchUserNoSave(Application application, String nickName) throws ClientProtocolException, IOException, HttpException, UnauthorizedException {
 		// Construct data
 		PerfilPublicoBean result = null;
-		String url = URL_BASE + USUARIO + nickName;
+		String url = USUARIO + nickName + "/" + new MyProfileSingleton(null, TAG, false).getInstance().getSesion();
 		
 		HttpResponse response = getResponse(application.getApplicationContext(), url);
 		
@@ -1523,13 +1603,17 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
-					try{
-						ClientDB.create((Activity) application.getApplicationContext(), TAG, autoLogin((Activity) application.getApplicationContext()));
-					} catch (Exception e) {
-						// Error en el autologin
-					}
+					try {
+						try{
+							ClientDB.create((Activity) application.getApplicationContext(), TAG, autoLogin((Activity) application.getApplicationContext()));
+						} catch (Exception e) {
+							// Error en el autologin
+						}
 					
-					result = fetchUserNoSave(application, nickName);
+						result = fetchUserNoSave(application, nickName);
+					} finally {
+						ATTEMPS = 0;
+					}
 				} else {
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
