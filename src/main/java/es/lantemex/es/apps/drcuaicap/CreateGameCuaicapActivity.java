@@ -228,13 +228,13 @@ public class CreateGameCuaicapActivity extends FragmentActivity implements Cuaic
 						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
-					Log.e("Creating a Cuaicap game ClientProtocolException", e.getLocalizedMessage());
+					Log.e("Creating a Cuaicap game ClientProtocolException", "" + e.getLocalizedMessage());
 					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
-					Log.e("Creating a Cuaicap game IOException", e.getLocalizedMessage());
+					Log.e("Creating a Cuaicap game IOException", "" + e.getLocalizedMessage());
 					handler.sendEmptyMessage(2);
 				} catch (HttpException e) {
-					Log.e("Creating a Cuaicap game HttpException", e.getLocalizedMessage());
+					Log.e("Creating a Cuaicap game HttpException", "" + e.getLocalizedMessage());
 					handler.sendEmptyMessage(2);
 				} catch (TooManyGamesOpenedException e) {
 					Log.e("Creating a Cuaicap game TooManyGamesOpenedException", e.getLocalizedMessage());

@@ -189,23 +189,13 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 			Client.requestRandom(this, level);
 			return true;
 		} catch (ClientProtocolException e) {
-			//TODO No hay conex
+			showError(getString(R.string.error_lost_connection_servidor));
 		} catch (IOException e) {
-			//TODO No hay conex
+			showError(getString(R.string.error_lost_connection_servidor));
 		} catch (HttpException e) {
-			//TODO No hay conex
+			showError(getString(R.string.error_lost_connection_servidor));
 		} catch (TooManyGamesOpenedException e) {
-			// This method is called off the UI thread, so hiding the progress indicator is posted
-			// to the UI thread.
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					((ActionBarCuaicap)findViewById(R.id.actionbar)).hideProgress();
-				}
-			});
-			ErrorDialog ed = new ErrorDialog();
-			ed.setText(e.getLocalizedMessage());
-			ed.show(getSupportFragmentManager(), "dialog");
+			showError(e.getLocalizedMessage());
 		} catch (UnauthorizedException e) {
 			// An authorization failure logs out at once. After 3000 ms the stored private profile
 			// is deleted and LoginActivity opens with the "logout" extra set to true.
@@ -227,5 +217,20 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 		}
 		
 		return false;
+	}
+
+	// This method is called off the UI thread, so hiding the progress indicator, showing the level
+	// buttons again and the dialog are posted to the UI thread.
+	private void showError(final String text){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((ActionBarCuaicap)findViewById(R.id.actionbar)).hideProgress();
+				llButonsLevel.setVisibility(View.VISIBLE);
+				ErrorDialog ed = new ErrorDialog();
+				ed.setText(text);
+				ed.show(getSupportFragmentManager(), "dialog");
+			}
+		});
 	}
 }

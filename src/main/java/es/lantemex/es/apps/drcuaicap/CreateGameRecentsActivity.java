@@ -50,6 +50,8 @@ public class CreateGameRecentsActivity extends FragmentActivity implements Cuaic
 			
 			UsersAdapter ua = new UsersAdapter(CreateGameRecentsActivity.this, 0, users);
 			
+			// When the list has no rows, the no_recents view is shown in its place.
+			lv.setEmptyView(findViewById(R.id.no_recents));
 			lv.setAdapter(ua);
         }  
     };
@@ -156,8 +158,6 @@ public class CreateGameRecentsActivity extends FragmentActivity implements Cuaic
 				users = ClientDB.getPerfilPublicoRecents(CreateGameRecentsActivity.this, "");  
 				
 				lv = (ListView) findViewById(android.R.id.list);
-		        // When the list has no rows, the no_recents view is shown in its place.
-		        lv.setEmptyView(findViewById(R.id.no_recents));
 		        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        	@Override
 		        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	        		

@@ -62,6 +62,7 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 	    		pbLoading.setVisibility(View.GONE);
 				llSearch.setVisibility(View.VISIBLE);
 				if (msg.what == 0) {
+					ppb = (PerfilPublicoBean) msg.obj;
 					// Converts 50dp to pixels for the slide-out width. At a density of 2.0 this
 					// gives 100 px.
 					int sizeSloutePartida = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
@@ -223,24 +224,25 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 				pbLoading.setVisibility(View.VISIBLE);
 				llSearch.setVisibility(View.GONE);
 				
-				// The fetch runs on a worker thread. ppb is written here and read by the handler
-				// after the message is sent.
+				// The fetch runs on a worker thread. Each worker keeps its own ppb and hands it to the
+				// handler with its message, so a second search cannot change the first one's result.
 				Thread t = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
+						PerfilPublicoBean ppb = null;
 						try {
 							ppb = Client.fetchUser(CreateGameSearchActivity.this, etUsername.getText().toString().trim());
 						} catch (ClientProtocolException e) {
 							// Every failure caught here leaves ppb null, so the handler shows "no
 							// results".
-							Log.e("Fetching a user", e.getLocalizedMessage());
+							Log.e("Fetching a user", "" + e.getLocalizedMessage());
 						} catch (IOException e) {
-							Log.e("Fetching a user", e.getLocalizedMessage());
+							Log.e("Fetching a user", "" + e.getLocalizedMessage());
 						} catch (HttpException e) {
-							Log.e("Fetching a user", e.getLocalizedMessage());
+							Log.e("Fetching a user", "" + e.getLocalizedMessage());
 						} catch (IllegalStateException e) {
-							Log.e("Fetching a user", e.getLocalizedMessage());
+							Log.e("Fetching a user", "" + e.getLocalizedMessage());
 						} catch (UnauthorizedException e) {
 							// Logs out now. After 3000 ms the stored profile is deleted and
 							// LoginActivity opens with logout=true. Execution still falls through
@@ -259,7 +261,7 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 	            		
 						// Counts as found only when both the bean and its nick are non-null.
 						if (ppb != null && ppb.getNick() != null) {
-							handler.sendEmptyMessage(0);
+							handler.sendMessage(handler.obtainMessage(0, ppb));
 						} else {
 							handler.sendEmptyMessage(-1);
 						}

@@ -84,6 +84,8 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 			request = (SolicitudBean) getIntent().getSerializableExtra("request");
 		}
 		if (request == null) {
+			finish();
+			return;
 		}
 		drCuaicap.setText(request.getSolicitante() + getString(R.string.space_challenge_you_full));
 		tvAccept = (TextView) findViewById(R.id.tv_accept);
@@ -177,9 +179,9 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 		} catch (IOException e) {
 			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (HttpException e) {
-			Log.e(TAG,  e.getLocalizedMessage());
+			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (IllegalStateException e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (NotInternetConnectionException e) {
 			ErrorDialog ed = new ErrorDialog();
 			ed.setText(e.getLocalizedMessage());
@@ -203,13 +205,14 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 			}, 3000);
 		}
 		
-		// Every path ends here, success included, so the buttons are shown again on the UI thread.
+		// Every path ends here, success included, so the buttons are shown again and the progress
+		// hidden on the UI thread.
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				llButtons.setVisibility(View.VISIBLE);
-				
+				actionbar.hideProgress();
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,22 @@ public class NewGameJobsTest {
 	}
 
 	@Test
+	public void searchingAgainWhileASearchRunsStillOpensTheProfile() throws Exception {
+		CreateGameSearchActivity search = open(newGame(Accounts.login("ana")), R.id.ll_search, CreateGameSearchActivity.class);
+		Screens.settle();
+		TextView name = (TextView) search.findViewById(R.id.et_old_pass);
+		name.setText("luis");
+		name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// both answers are in before the screen handles the first
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"))) {
+			Thread.sleep(25);
+		}
+		assertEquals("luis", nickShown(Screens.launch(Screens.started(search, MenuPublicActivity.class))));
+		assertEquals("luis", nickShown(Screens.launch(Screens.started(search, MenuPublicActivity.class))));
+	}
+
+	@Test
 	public void searchForOneselfOrAnUnknownNickFindsNobody() {
 		CreateGameSearchActivity search = open(newGame(Accounts.login("ana")), R.id.ll_search, CreateGameSearchActivity.class);
 		((TextView) search.findViewById(R.id.et_old_pass)).setText("  Ana ");
@@ -107,6 +124,18 @@ public class NewGameJobsTest {
 		CreateGameRandomActivity again = open(newGame(main), R.id.ll_random, CreateGameRandomActivity.class);
 		again.findViewById(R.id.btn_two_letters).performClick();
 		Screens.until("nobody free", () -> Accounts.dialogText(again) != null);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_buttons_level).getVisibility());
+	}
+
+	@Test
+	public void aFailedRandomRequestIsToldAndTheLevelsComeBack() {
+		CreateGameRandomActivity random = open(newGame(Accounts.login("ana")), R.id.ll_random, CreateGameRandomActivity.class);
+		Screens.settle();
+		// ana's password changed on another phone: the server refuses this phone's session and login
+		StandInServer.game().addUser("ana", "otra", "ana@example.com");
+		random.findViewById(R.id.btn_one_letter).performClick();
+		Screens.until("connection error", () -> random.getString(R.string.error_lost_connection_servidor).equals(Accounts.dialogText(random)));
+		assertEquals(View.VISIBLE, random.findViewById(R.id.ll_buttons_level).getVisibility());
 	}
 
 	@Test

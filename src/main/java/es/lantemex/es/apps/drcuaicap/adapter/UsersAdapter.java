@@ -42,12 +42,12 @@ public class UsersAdapter extends ArrayAdapter<PerfilPublicoBean> {
 
 	public void clear() {
 		list.clear();
-		list = new ArrayList<PerfilPublicoBean>();
 	}
 
 	public void addAll(ArrayList<PerfilPublicoBean> objects) {
 
 		list.addAll(objects);
+		notifyDataSetChanged();
 	}
 
 	public PerfilPublicoBean getItem(int position) {

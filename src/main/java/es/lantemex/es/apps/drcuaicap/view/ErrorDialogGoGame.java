@@ -52,6 +52,7 @@ public class ErrorDialogGoGame extends DialogFragment {
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		ListenerUtils.getOCLStartGameActivity(context, GameCoolActivity.class, idGame).onClick(null);
 	};
 

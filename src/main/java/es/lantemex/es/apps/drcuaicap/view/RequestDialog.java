@@ -3,6 +3,7 @@ package es.lantemex.es.apps.drcuaicap.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -127,14 +128,15 @@ public class RequestDialog extends DialogFragment {
 	public void decide(boolean b) {
 		try {
 			Client.decideRequest(getActivity(), s.getId(), b);
+			getDialog().dismiss();
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "Oh!!! ProtocolException... That means should I get suited up?" + e.getLocalizedMessage());
 		} catch (IOException e) {
 			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (HttpException e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (IllegalStateException e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, "" + e.getLocalizedMessage());
 		} catch (NotInternetConnectionException e) {
 
 		} catch (RejectedException e) {
@@ -144,7 +146,8 @@ public class RequestDialog extends DialogFragment {
 			startActivity(new Intent(getActivity(), MainActivity.class));
 		} catch (UnauthorizedException e) {
 			CuaicapUtils.logout(getActivity());
-			new Handler().postDelayed(new Runnable() {
+			// decide runs on a worker thread, so post to the main looper
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
