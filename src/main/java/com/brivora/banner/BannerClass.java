@@ -491,6 +491,7 @@ public abstract class BannerClass implements View.OnClickListener{
 			// MediaPlayer.create returns null when the URI cannot be opened; trim() drops
 			// surrounding whitespace from the configured URL.
 			mpl=MediaPlayer.create(ctxPadre, Uri.parse(StringAudio.trim()));
+			if(mpl==null) return;
 	    	
 	    	mpl.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    		
@@ -531,6 +532,8 @@ public abstract class BannerClass implements View.OnClickListener{
 	    			});
 	    		}
 	    	});
+	    	// MediaPlayer.create hands back a prepared player, so the listener above never fires.
+	    	mpl.start();
 		}else if(tipoAnimacion==7){
 			// With these starting values the random block below is skipped, so translation, scale
 			// and rotation play, and alpha plays only with repeat. The 1/3, 1/4 and 1/6 draws run

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -263,7 +264,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 	
 	public void reload(){
 		currentError=0;
-		hilo.limpio(true);
+		if(hilo!=null)hilo.limpio(true);
 		start();
 	}
 	
@@ -326,7 +327,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 		int tamo = -1;
 		try {
 			hora = sdf.parse(date);
-			tamo = hora.getSeconds();
+			tamo = ((hora.getHours() * 60 + hora.getMinutes()) * 60 + hora.getSeconds()) * 1000;
 		} catch (ParseException e) {
 			tamo = -1;
 		}
@@ -644,7 +645,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 						+ imei + "&country=" + pais + "&version=2.0&mac=" + mac + "&ip=" + ip + "&androidid=" + androidid;
 			}
 			
-			peticion += "&sex=" + sex + "&age=" + age + "&nationality=" + nationality + "&education=" + education + "&languagelevel=" + languagelevel + "&hobby=" + hobby + "&usage=" + usage;
+			peticion += "&sex=" + URLEncoder.encode(sex, "UTF-8") + "&age=" + URLEncoder.encode(age, "UTF-8") + "&nationality=" + URLEncoder.encode(nationality, "UTF-8") + "&education=" + URLEncoder.encode(education, "UTF-8") + "&languagelevel=" + URLEncoder.encode(languagelevel, "UTF-8") + "&hobby=" + URLEncoder.encode(hobby, "UTF-8") + "&usage=" + URLEncoder.encode(usage, "UTF-8");
 			int aleatorio = new Random().nextInt(100000);
 			String url = "oasc-training7.247realmedia.com/2/" + pubID + "/" + aleatorio+ "@x" + (tipoAnuncios==INTERSTITIAL ? "1":"0") +  "1?&so=android&androidid=" + androidid;
 			AdInfo ad = null;
@@ -950,7 +951,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 			overlaybanner.setImagen(ad.getImage());
 			int tiempo = 15;
 			try{
-				Integer.parseInt(ad.getTiempo());
+				tiempo = Integer.parseInt(ad.getTiempo());
 			}catch(Exception e){
 				
 			}

@@ -586,7 +586,13 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		try {
 
 			this.TaskIn.cancel();
+		} catch (NullPointerException localNullPointerException2) {
+		}
+		try {
 			this.timer2.cancel();
+		} catch (NullPointerException localNullPointerException2) {
+		}
+		try {
 			this.timer.cancel();
 		} catch (NullPointerException localNullPointerException2) {
 		}

@@ -377,7 +377,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 							taskFallo.cancel();
 							ivWeb.setLayoutParams(getLayoutEbanner(10));
 							if (posVertical != -1) {
-								ivBanner.setLayoutParams(getLayoutEbanner(50));
+								ivBanner.setLayoutParams(getLayoutEbanner(heigth50));
 							}
 							if (isLockListenerFlecha) {
 								isLockListenerFlecha = false;
@@ -419,7 +419,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 							ivWeb.setLayoutParams(getLayoutEbanner(EbannerHeigth));
 							if (posVertical != -1) {
 								RelativeLayout.LayoutParams l = new  RelativeLayout.LayoutParams(width320, heigth50);
-								l.setMargins(ivBanner.getLeft(), posVertical+200, 0, 0);
+								l.setMargins(ivBanner.getLeft(), (int)((posVertical+200)*metrics.density+0.5f), 0, 0);
 								ivBanner.setLayoutParams(l);
 							}
 							if (isLockListenerFlecha) {
@@ -531,7 +531,11 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 		// or delayed cleanup from touching views that were removed.
 		try {
 			taskFallo.cancel();
+		} catch (NullPointerException e) {}
+		try {
 			time.cancel();
+		} catch (NullPointerException e) {}
+		try {
 			timer.cancel();
 		} catch (NullPointerException e) {}
 
@@ -767,6 +771,9 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 		};
 		// The cleanup is delayed 500 ms so the exit animation can run before the views are
 		// removed.
+		try {
+			timer.cancel();
+		} catch (Exception e) {}
 		timer = new Timer();
 		timer.schedule(task, 500);
 	}

@@ -412,7 +412,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 							// clearAnimation drops the 0.001 vertical collapse set in
 							// configurarVideo before this zero-length scale is applied, so the
 							// video becomes visible when playback starts.
-							ScaleAnimation scale = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1000f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
+							ScaleAnimation scale = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 							scale.setDuration(0);
 							scale.setFillAfter(true);
 							scale.reset();
@@ -926,6 +926,10 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 		class BackProcess2 extends AsyncTask<Void,Void,Void>{
 			GifDecoder decoder;
 			protected void onPostExecute(Void result){
+				if (decoder==null){
+					bn.didReceivefail();
+					return;
+				}
 				if (decoder.getFrameCount()!=0){
 					for (int i=0; i< decoder.getFrameCount(); i++){
 						ImageView iaux= new ImageView(ctxPadre);
@@ -984,7 +988,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 						anuncioIntersticial.setBackgroundColor(colorFondo);
 					}
 				}catch (Exception ex){
-					bn.didReceivefail();
+					decoder = null;
 				}
 				return null;
 			}

@@ -391,6 +391,11 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 		}catch(NullPointerException ex){
 	
 		}
+		try{
+			taskFallo.cancel();
+		}catch(NullPointerException ex){
+
+		}
 
 		try{
 			// Only the Timer last stored in timer is cancelled.
@@ -544,7 +549,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 				   		}
 				   		// numeroBotes > MAX_BOTES-1 means the limit of MAX_BOTES bounces has been
 				   		// reached.
-				   		if(numeroBotes>MAX_BOTES-1){
+				   		if(numeroBotes>MAX_BOTES-1 && MAX_BOTES!=-1){
 				   			salir=true;
 				   		}
 		    		   
@@ -702,7 +707,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						   		}else{
 						   			numeroInt++;
 						   		}
-						   		if(numeroBotes>MAX_BOTES-1){
+						   		if(numeroBotes>MAX_BOTES-1 && MAX_BOTES!=-1){
 						   			salir=true;
 						   		}
 				  

@@ -45,7 +45,7 @@ public class RssHandler extends DefaultHandler {
 				currentAd.setFormat(sbTexto.toString().trim());
 				// Dropping the current ad stops buffering. Its later fields and its closing Ad are
 				// then ignored until the next Ad starts.
-				if (sbTexto.toString().equals("ERROR")){
+				if (sbTexto.toString().trim().equals("ERROR")){
 					currentAd = null;
 				}
 			} else if (localName.equals("Image")) {

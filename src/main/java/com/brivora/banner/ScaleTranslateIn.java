@@ -34,7 +34,7 @@ public class ScaleTranslateIn extends Animation implements Animation.AnimationLi
 		// above and 100 below gives 12/0.5 = 24.
 		try{
 			//Define los pasos a dar por cada ciclo del bucle
-			STEP_SIZED = (int)(STEP_SIZEA/(pixD/pixA));
+			if (pixD != 0) STEP_SIZED = (int)(STEP_SIZEA/(pixD/pixA));
 		}catch (Exception e) {
 
 		}

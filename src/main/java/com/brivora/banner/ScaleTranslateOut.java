@@ -53,7 +53,7 @@ public class ScaleTranslateOut extends Animation implements Animation.AnimationL
 
 
 			//Define los pasos a dar por cada ciclo del bucle
-			STEP_SIZED = (int)(STEP_SIZEA/(pixA/pixD));
+			if (pixA != 0) STEP_SIZED = (int)(STEP_SIZEA/(pixA/pixD));
 
 		}catch (Exception e) {
 		}

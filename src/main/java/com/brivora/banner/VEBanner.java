@@ -203,6 +203,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 		// Cancel the pending tick before scheduling a new one so only one countdown chain runs.
 		// The chain re-posts itself about every 100 ms until quitarTextoTiempo cancels it.
 		try{taskTexto.cancel();}catch(Exception e){}
+		try{timer.cancel();}catch(Exception e){}
 
 		taskTexto = new TimerTask() {
 			@Override
@@ -481,7 +482,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 
 				if ( (metrics.density*(posVertical-alturaVideo+alturaBanner + .5f) ) <0){//video esta abajo
 					paramsX.setMargins(posXd - widthX,(int) (metrics.density * posVertical), 0, 0);
-					paramsEscuchaX.setMargins(posXd - heigthEscuchaX,(int) (metrics.density * posVertical), 0, 0);
+					paramsEscuchaX.setMargins(posXd - widthEscuchaX,(int) (metrics.density * posVertical), 0, 0);
 				}	else {
 					paramsX.setMargins(posXd - widthX, (int) (metrics.density * (posVertical - 200)), 0, 0);
 					paramsEscuchaX.setMargins(posXd - widthEscuchaX, (int) (metrics.density * (posVertical - 200)), 0, 0);
@@ -643,6 +644,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 			layout.removeView(this.im);
 			layout.removeView(videoX);
 			layout.removeView(escuchaVideoBajoX);
+			layout.removeView(escuchaVideoAltoX);
 			layout.removeView(videoView);
 			layout.removeView(pb);
 			layout.removeView(fondo);
@@ -884,8 +886,8 @@ public class VEBanner extends BannerClass implements OnClickListener {
 		} 
 
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) { 
-			// Always measures as 320x200 pixels, whatever the parent offers.
-			setMeasuredDimension(320, 200); 
+			// Always measures as 320x200 dp, whatever the parent offers.
+			setMeasuredDimension((int) (metrics.density * 320f + .5f), (int) (metrics.density * 200f + .5f)); 
 		} 
 	} 
 
@@ -902,9 +904,9 @@ public class VEBanner extends BannerClass implements OnClickListener {
 			paramsEscuchador.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 			paramsBanner.setMargins(posX, 0, 0, 0);
-			// A bottom-aligned video sits 50 above the bottom edge, above the banner; a
-			// top-aligned one sits 50 below the top.
-			paramsVideo.setMargins(posX, 0, 0, 50);
+			// A bottom-aligned video sits 50 dp above the bottom edge, above the banner; a
+			// top-aligned one sits 50 dp below the top.
+			paramsVideo.setMargins(posX, 0, 0, (int) (metrics.density * 50f + .5f));
 			paramsEscuchador.setMargins(posX, 0, 0, 0);
 		}else if(posVertical == -2){
 			paramsBanner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -912,7 +914,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 			paramsEscuchador.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 			paramsBanner.setMargins(posX, 0, 0, 0);
-			paramsVideo.setMargins(posX, 50, 0, 0);
+			paramsVideo.setMargins(posX, (int) (metrics.density * 50f + .5f), 0, 0);
 			paramsEscuchador.setMargins(posX, 0, 0, 0);
 		}else{
 			if ( (metrics.density*(posVertical - alturaVideo + alturaBanner + .5f) ) <0){//video esta abajo
