@@ -4,6 +4,7 @@
  * and the interstitial endpoint (giveme4intersticial.php) stubs/ads/<standin.ad.interstitial>.xml,
  * "Image" (a GIF) by default; the system properties pick another format's feed. Any other
  * /campaigns/<file> is that file of stubs/ads (placeholder images, the VAST document, a page).
+ * Every request it gets is kept, in order, for the tests.
  */
 package standin;
 
@@ -11,16 +12,21 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class AdServer implements HttpHandler {
 
     private static final Path ADS = Paths.get("stubs", "ads");
+    static final List<URI> REQUESTS = new CopyOnWriteArrayList<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        REQUESTS.add(exchange.getRequestURI());
         String name = exchange.getRequestURI().getPath().substring("/campaigns/".length());
         if (name.equals("givemecatandv2.php")) {
             name = System.getProperty("standin.ad.banner", "banner") + ".xml";

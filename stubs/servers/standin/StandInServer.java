@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -25,6 +27,11 @@ public final class StandInServer {
     /** The game server's shared state: reset() between tests, addUser(...) to seed an account. */
     public static GameServer game() {
         return GAME;
+    }
+
+    /** The ad server's requests, oldest first (the list may be cleared). */
+    public static List<URI> adRequests() {
+        return AdServer.REQUESTS;
     }
 
     /** Starts the server once per JVM; later calls do nothing. */

@@ -327,7 +327,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 		int tamo = -1;
 		try {
 			hora = sdf.parse(date);
-			tamo = ((hora.getHours() * 60 + hora.getMinutes()) * 60 + hora.getSeconds()) * 1000;
+			tamo = (hora.getHours() * 60 + hora.getMinutes()) * 60 + hora.getSeconds();
 		} catch (ParseException e) {
 			tamo = -1;
 		}

@@ -1,25 +1,41 @@
 package es.lantemex.es.apps.drcuaicap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.brivora.banner.BrivoraBannerLib;
 import com.brivora.banner.FlipAnimation;
 import com.brivora.banner.PageCurlView;
+import com.brivora.banner.RssParserSax;
+import com.brivora.banner.ScaleTranslateIn;
+import com.brivora.banner.ScaleTranslateOut;
 import com.brivora.banner.paginaAtrasView;
 
+import java.net.URI;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,12 +53,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
+
+import standin.StandInServer;
 
 /**
  * The ads of the app's screens, from the stand-in ad server: the main screen's banner, the new-game
@@ -140,6 +159,11 @@ public class AdScreensTest {
 				&& ((ImageView) v).getDrawable().getIntrinsicWidth() == width;
 	}
 
+	/** The ad server's requests whose path and query end with the given text. */
+	private static URI request(String end) {
+		return StandInServer.adRequests().stream().filter(u -> u.toString().endsWith(end)).findFirst().orElse(null);
+	}
+
 	@Test
 	public void theMainScreenShowsTheBannerOfTheFeedAndItsListAboveIt() throws Exception {
 		MainJobsTest players = new MainJobsTest();
@@ -164,13 +188,113 @@ public class AdScreensTest {
 	}
 
 	@Test
-	public void anErrorFeedFailsOnTheMainScreenAfterTheRetry() {
+	public void anErrorFeedFailsOnTheMainScreenAfterTheRetry() throws Exception {
 		System.setProperty("standin.ad.banner", "ERROR");
 		MainActivity main = mainScreen();
 		Screens.until("didFailToReceiveAd", () -> ShadowLog.getLogsForTag("Brivora Ads").stream()
 				.anyMatch(l -> l.msg.equals("Fail at receiving")));
 		assertTrue(ShadowLog.getLogsForTag("Brivora Ads").stream().noneMatch(l -> l.msg.equals("Received")));
 		assertEquals(0, ((RelativeLayout) main.findViewById(R.id.rl_mobalooo)).getChildCount());
+		// The feed is indented: its ERROR ad is dropped all the same.
+		assertNull(new RssParserSax("http://www.adserver.example/campaigns/ERROR.xml").parse());
+	}
+
+	@Test
+	public void aBannerWithSoundShowsWithoutItAndPlaysIt() {
+		System.setProperty("standin.ad.banner", "audiobanner");
+		// The device's media player does not know the sound: the banner shows all the same.
+		MainActivity main = mainScreen();
+		RelativeLayout rl = main.findViewById(R.id.rl_mobalooo);
+		Screens.until("the banner's info icon", () -> child(rl, v -> v instanceof TextView && "i".contentEquals(((TextView) v).getText())) != null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+		BrivoraBannerLib brivora = ReflectionHelpers.getField(main, "brivora");
+		brivora.reload();
+		Screens.until("the sound playing", () -> {
+			MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(brivora, "banner"), "mpl");
+			return player != null && player.isPlaying();
+		});
+	}
+
+	@Test
+	public void aReloadBeforeTheStartAsksForAnAdWithTheProfileValuesWhole() throws Exception {
+		CreateGameBasicActivity screen = newGameScreen().get();
+		BrivoraBannerLib brivora = new BrivoraBannerLib(screen, "acuaicap/home", "acuaicap/splash", new Handler(Looper.getMainLooper()), 0);
+		brivora.setAdNotificationListener(screen);
+		brivora.setIds(R.id.rl_mobalooo);
+		brivora.setHobby("cine & teatro");
+		StandInServer.adRequests().clear();
+		brivora.reload();
+		Screens.until("the banner request", () -> StandInServer.adRequests().stream().anyMatch(u -> u.getPath().endsWith("givemecatandv2.php")));
+		String query = StandInServer.adRequests().stream().filter(u -> u.getPath().endsWith("givemecatandv2.php")).findFirst().get().getRawQuery();
+		assertTrue(query, query.contains("&hobby=") && URLDecoder.decode(query.split("&hobby=")[1].split("&")[0], "UTF-8").equals("cine & teatro"));
+	}
+
+	@Test
+	public void anInterstitialWhoseImageCannotBeFetchedShowsNothing() {
+		System.setProperty("standin.ad.interstitial", "ImageMissing");
+		StandInServer.adRequests().clear();
+		RelativeLayout rl = newGameScreen().get().findViewById(R.id.rl_mobalooo);
+		Screens.until("the retry's image", () -> StandInServer.adRequests().stream().filter(u -> u.getPath().endsWith("missing.gif")).count() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rl.getChildCount());
+	}
+
+	@Test
+	public void theVideoInterstitialPlaysAtItsSizeAndPingsTheQuartersOfItsDuration() {
+		System.setProperty("standin.ad.interstitial", "Video");
+		StandInServer.adRequests().clear();
+		RelativeLayout rl = newGameScreen().get().findViewById(R.id.rl_mobalooo);
+		Screens.until("the video", () -> child(rl, video("video.mp4")) != null);
+		VideoView video = (VideoView) child(rl, video("video.mp4"));
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		Screens.until("the video playing", () -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+		Transformation shown = new Transformation();
+		video.getAnimation().getTransformation(0, shown);
+		float[] matrix = new float[9];
+		shown.getMatrix().getValues(matrix);
+		assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.01f);
+		// 30 s into the 1:20 video: past its first quarter, short of its half.
+		video.seekTo(30000);
+		Screens.until("the first quartile's ping", () -> request("e=firstQuartile") != null);
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		Screens.until("the completion's ping", () -> request("e=complete") != null);
+		assertNull(request("e=midpoint"));
+	}
+
+	@Test
+	public void theOverlayLeavesAtTheFeedsTimeAndStopsWhenClosed() throws Exception {
+		System.setProperty("standin.ad.interstitial", "OverlayTiempo");
+		RelativeLayout rl = newGameScreen().get().findViewById(R.id.rl_mobalooo);
+		Screens.until("the overlay's close button", () -> rl.findViewById(13) != null);
+		View ad = rl.findViewById(91);
+		int width = ad.getWidth(), height = ad.getHeight();
+		// Its Tiempo of 1 s over, it stops bouncing and goes out past an edge of the screen.
+		Screens.until("the overlay going out", () -> ad.getLeft() < 0 || ad.getTop() < 0 || ad.getWidth() < width || ad.getHeight() < height);
+		rl.findViewById(13).performClick();
+		ViewGroup.LayoutParams closed = ad.getLayoutParams();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(closed, ad.getLayoutParams());
+	}
+
+	@Test
+	public void theResizeAnimationsStayOnScreenAtTheLayoutsEdges() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout layout = new RelativeLayout(activity);
+		activity.setContentView(layout);
+		View bottom = new View(activity), top = new View(activity);
+		RelativeLayout.LayoutParams atBottom = new RelativeLayout.LayoutParams(320, 50);
+		atBottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layout.addView(bottom, atBottom);
+		layout.addView(top, new RelativeLayout.LayoutParams(320, 250));
+		shadowOf(Looper.getMainLooper()).idle();
+		// A banner at the bottom grows upwards; one at the top shrinks in place.
+		ScaleTranslateIn in = new ScaleTranslateIn(bottom, layout);
+		in.onAnimationRepeat(in);
+		assertTrue(((RelativeLayout.LayoutParams) bottom.getLayoutParams()).topMargin > 0);
+		ScaleTranslateOut out = new ScaleTranslateOut(top, layout, 0, 0, 320, 50);
+		out.onAnimationRepeat(out);
+		assertTrue(top.getLayoutParams().height > 50);
 	}
 
 	@Test
