@@ -532,8 +532,6 @@ public abstract class BannerClass implements View.OnClickListener{
 	    			});
 	    		}
 	    	});
-	    	// MediaPlayer.create hands back a prepared player, so the listener above never fires.
-	    	mpl.start();
 		}else if(tipoAnimacion==7){
 			// With these starting values the random block below is skipped, so translation, scale
 			// and rotation play, and alpha plays only with repeat. The 1/3, 1/4 and 1/6 draws run

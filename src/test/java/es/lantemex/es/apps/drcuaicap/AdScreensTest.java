@@ -249,7 +249,7 @@ public class AdScreensTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		Screens.until("the video playing", () -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
 		Transformation shown = new Transformation();
-		video.getAnimation().getTransformation(0, shown);
+		video.getAnimation().getTransformation(Long.MAX_VALUE, shown);
 		float[] matrix = new float[9];
 		shown.getMatrix().getValues(matrix);
 		assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.01f);
