@@ -28,12 +28,14 @@ import android.widget.TextView;
 import com.telveto.android.slideout.SlideoutActivity;
 
 import es.lantemex.apps.lib.lazyimage.ImageLoader;
+import es.lantemex.es.apps.drcuaicap.adapter.WordsAdapter;
 import es.lantemex.es.apps.drcuaicap.bean.MovimientoBean;
 import es.lantemex.es.apps.drcuaicap.bean.PartidaBean;
 import es.lantemex.es.apps.drcuaicap.bean.PerfilPrivadoBean;
 import es.lantemex.es.apps.drcuaicap.bean.PerfilPublicoBean;
 import es.lantemex.es.apps.drcuaicap.bean.ResumenPartidaBean;
 import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
+import es.lantemex.es.apps.drcuaicap.bean.WordBean;
 import es.lantemex.es.apps.drcuaicap.exceptions.NotInternetConnectionException;
 import es.lantemex.es.apps.drcuaicap.exceptions.TooManyGamesOpenedException;
 import es.lantemex.es.apps.drcuaicap.exceptions.UnauthorizedException;
@@ -52,6 +54,7 @@ import es.lantemex.es.apps.drcuaicap.view.SummaryDialog;
 import es.lantemex.es.apps.drcuaicap.webservice.Client;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.apache.http.HttpException;
 import org.apache.http.client.ClientProtocolException;
@@ -161,6 +164,11 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 		rlLooser = (RelativeLayout) findViewById( R.id.rl_looser );
 		rlWinner = (RelativeLayout) findViewById( R.id.rl_winner );
 		actionbar = (ActionBarCuaicap) findViewById( R.id.actionbar );
+		llMenu = (LinearLayout) findViewById( R.id.ll_menu );
+		myNick = (TextView) findViewById( R.id.tvMeNick );
+		otherNick = (TextView) findViewById( R.id.tvOpponentNick );
+		myPoints = (TextView) findViewById( R.id.tvPointsMe );
+		otherPoints = (TextView) findViewById( R.id.tvPointsOpponent );
 
 		otherPoints.setVisibility( View.GONE );
 		otherNick.setVisibility( View.GONE );
@@ -354,7 +362,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 		me = ClientDB.getMyPerfilPrivadoBean( this, TAG );
 
 		imageLoader = new ImageLoader( this, R.drawable.avatar_default );
-		ImageView ivMe = (ImageView) findViewById( R.id.iv_user );
+		ImageView ivMe = (ImageView) findViewById( R.id.ivUser );
 		imageLoader.DisplayImage( me.getAvatar(), ivMe );
 		ivMe.setOnClickListener( new OnClickListener() {
 
@@ -436,6 +444,13 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 		} );
 
 		SummaryDialog sd = new SummaryDialog();
+		sd.setLongestWord( rpb.getPalabraMasLarga() );
+		sd.setBestWord( rpb.getPalabraMejor() );
+		ArrayList<WordBean> words = new ArrayList<WordBean>();
+		for ( String word : rpb.getMovimientos() ) {
+			words.add( CuaicapUtils.parseStringToWord( word, game.getSolicitante().compareToIgnoreCase( me.getNick() ) == 0, false ) );
+		}
+		sd.setAdapter( new WordsAdapter( this, 0, words ) );
 		sd.show( getSupportFragmentManager(), TAG );
 	}
 
@@ -551,7 +566,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 													// unfinished game, poll again to get Cuaicap's
 													// reply.
 													if ( isGameWithCuaicap() ) {
-														if ( !lastMovement.getPartidaGanada() && !lastMovement.getPartidaPerdida() ) {
+														if ( !Boolean.TRUE.equals( lastMovement.getPartidaGanada() ) && !Boolean.TRUE.equals( lastMovement.getPartidaPerdida() ) ) {
 															fetchMovement();
 														}
 													}
@@ -574,7 +589,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 													// from fetching again next time.
 													ClientDB.create( GameActivity.this, TAG, game );
 												} else if ( lastMovement.getPartidaPerdida() != null && lastMovement.getPartidaPerdida() ) {
-													game.setGanador( lastMovement.getUserName().compareToIgnoreCase( me.getNick() ) == 0 ? me.getNick() : opponent.getNick() );
+													game.setGanador( lastMovement.getUserName().compareToIgnoreCase( me.getNick() ) == 0 ? opponent.getNick() : me.getNick() );
 													if ( game.getContrincante().compareTo( "cuaicap" ) == 0 ) {
 														if ( lastMovement.getEstado() != -1 ) {
 															if ( lastMovement.getEstado() == -2 ) {
@@ -800,8 +815,8 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 					} else {
 						somethingNull = true;
 					}
-					boolean gameAuxWon = aux.getPartidaGanada() != null && aux.getPartidaGanada();
-					boolean gameAuxLost = aux.getPartidaPerdida() != null && aux.getPartidaPerdida();
+					boolean gameAuxWon = aux != null && aux.getPartidaGanada() != null && aux.getPartidaGanada();
+					boolean gameAuxLost = aux != null && aux.getPartidaPerdida() != null && aux.getPartidaPerdida();
 					boolean diferentResponses = false;
 					// A finished movement skips the word comparison, so a win or loss is judged
 					// only by the won and lost flags.
@@ -816,7 +831,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 					// the returned word differs, or the game has just become won or lost. E.g.
 					// cached "casa" and server "casa" with neither finished gives no update and no
 					// redraw.
-					if ( somethingNull || diferentResponses || ( gameAuxWon && !gameAlreadyWon ) || ( gameAuxLost && !gameAlreadyLost ) ) {
+					if ( ( aux != null && somethingNull ) || diferentResponses || ( gameAuxWon && !gameAlreadyWon ) || ( gameAuxLost && !gameAlreadyLost ) ) {
 						lastMovement = aux;
 						ClientDB.create( GameActivity.this, TAG, lastMovement );
 						// guardamos el turno
@@ -826,9 +841,15 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 						handleMovement.sendEmptyMessage( 0 );
 					} else {
 						try {
-							// This runs on the worker thread. Any exception from the action bar is
-							// ignored.
-							actionbar.hideProgress();
+							// This runs on the worker thread, so the action bar is changed on the UI
+							// thread.
+							runOnUiThread( new Runnable() {
+
+								@Override
+								public void run () {
+									actionbar.hideProgress();
+								}
+							} );
 						} catch ( Exception e ) {
 						}
 					}
@@ -945,7 +966,13 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 
 	@Override
 	protected void onResume () {
-		super.onRestart();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy () {
+		LocalBroadcastManager.getInstance( this ).unregisterReceiver( mMessageReceiver );
+		super.onDestroy();
 	}
 
 	// Compared without regard to case. Needs game set.

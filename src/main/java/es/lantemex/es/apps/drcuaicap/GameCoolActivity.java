@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -167,9 +168,11 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		 * Comprobamos si tenemos la partida, y si no la tenemos solicitamos al servidor esta información
 		 */
 		if (game == null) {
-			// FetchGame shows its progress on these views before initView binds the rest.
+			// FetchGame shows its progress on these views, and the receiver counts background
+			// games on the action bar, before initView binds the rest.
 			actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
 			llMenu = (LinearLayout) findViewById(R.id.ll_menu);
+			actionbar.getTvGamesBackground().setText(String.valueOf(0));
 			// The game is not stored locally. initView runs only after FetchGame brings it back
 			// without null.
 			new FetchGame().execute(idGame);
@@ -519,7 +522,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -578,7 +581,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				}
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -628,7 +631,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				}
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -689,7 +692,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				}
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -765,7 +768,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -823,7 +826,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				
 			} catch (UnauthorizedException e) {
 				CuaicapUtils.logout(GameCoolActivity.this);
-				new Handler().postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -999,8 +1002,8 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				// either.
 				new FetchMovement().execute();
 			}else{
-				// The counter is read back from its own label. It only works because initView sets
-				// the label to "0" before any broadcast is handled here.
+				// The counter is read back from its own label, which onCreate or initView sets to
+				// "0" before any broadcast is handled here.
 				int bgGames = Integer.parseInt(actionbar.getTvGamesBackground().getText().toString()) + 1;
 				actionbar.getTvGamesBackground().setText(String.valueOf(bgGames));
 				actionbar.showGamesBackground();
@@ -1039,6 +1042,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		mActivityState.setChangeState(TAG, false);
 		super.onDestroy();
 	}

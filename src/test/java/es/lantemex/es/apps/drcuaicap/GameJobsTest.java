@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,11 +92,39 @@ public class GameJobsTest {
 		login("ana");
 	}
 
+	/** The last game screen opened, to recreate or close it as the system does. */
+	static ActivityController<GameCoolActivity> controller;
+
 	static GameCoolActivity open(long idGame) {
-		GameCoolActivity screen = Screens.launch(new Intent(Screens.app(), GameCoolActivity.class).putExtra("idgame", idGame));
+		controller = Robolectric.buildActivity(GameCoolActivity.class, new Intent(Screens.app(), GameCoolActivity.class).putExtra("idgame", idGame)).setup();
+		GameCoolActivity screen = controller.get();
 		Screens.until("the game shown", () -> screen.wga != null && screen.wga.getCount() > 0
 				&& screen.actionbar.getIvProgress().getVisibility() != View.VISIBLE);
 		return screen;
+	}
+
+	/** The server no longer takes the stored session, and the stored password no longer logs in. */
+	void rejectSession() throws Exception {
+		PerfilPrivadoBean me = ClientDB.getMyPerfilPrivadoBean(host, "");
+		me.setSesion("caducada");
+		ClientDB.deletePerfilPrivadoBean(host, "");
+		ClientDB.create(host, "", me);
+		host.getSharedPreferences("cuaicap", Context.MODE_PRIVATE).edit().putString("password", "otra").commit();
+		new MyProfileSingleton(host, "", true);
+		try {
+			Client.getMovement(host, 0L); // a first request, whose new login fails
+			fail();
+		} catch (org.apache.http.HttpException expected) {
+		}
+	}
+
+	/** Waits out the app's delay before it opens the login screen after a logout. */
+	static void loggedOut(Activity screen) {
+		Screens.until("the delay", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shadowOf(screen).peekNextStartedActivity() != null;
+		});
+		assertTrue(Screens.started(screen, LoginActivity.class).getBooleanExtra("logout", false));
 	}
 
 	static boolean shown(Activity screen, int id) {
@@ -232,6 +265,9 @@ public class GameJobsTest {
 		assertEquals(word, ((TextView) dialog.findViewById(R.id.tv_word)).getText().toString());
 		assertEquals("(" + word + ")", MolinoUtils.removeAccentMark(((TextView) dialog.findViewById(R.id.tv_lema)).getText().toString()));
 		assertTrue(((ListView) dialog.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+
+		GameCoolActivity again = controller.recreate().get();
+		Screens.until("the dialog dropped", () -> again.getSupportFragmentManager().findFragmentByTag("dialog") == null);
 	}
 
 	static void confirm() {
@@ -282,6 +318,63 @@ public class GameJobsTest {
 		long next = Screens.started(screen, GameCoolActivity.class).getLongExtra("idgame", -1);
 		assertTrue(next != screen.game.getId());
 		assertTrue(ClientDB.getGame(host, "", next).isCuaicapGame());
+
+		GameCoolActivity again = controller.recreate().get();
+		Screens.until("the summary dropped", () -> again.getSupportFragmentManager().findFragmentByTag(GameCoolActivity.TAG) == null);
+		rejectSession();
+		again.findViewById(R.id.btn_summary).performClick();
+		loggedOut(again);
+	}
+
+	@Test
+	public void aRejectedSessionLogsOutWhenAWordIsSent() throws Exception {
+		GameCoolActivity screen = open(Client.requestCuaicap(host, 1).getId());
+		rejectSession();
+		send(screen, fittingWord(screen, w -> true));
+		loggedOut(screen);
+	}
+
+	@Test
+	public void aScreenStillFetchingItsGameCountsOthersAndAClosedOneNoLonger() throws Exception {
+		long other = Client.requestCuaicap(host, 1).getId();
+		ActivityController<GameCoolActivity> fetching = Robolectric.buildActivity(GameCoolActivity.class, new Intent(Screens.app(), GameCoolActivity.class).putExtra("idgame", 999L)).setup();
+		GameCoolActivity screen = fetching.get();
+		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "casa", "points", "3", "username", "cuaicap");
+		Screens.until("the counter", () -> screen.actionbar.getTvGamesBackground().getVisibility() == View.VISIBLE);
+		assertEquals("1", screen.actionbar.getTvGamesBackground().getText().toString());
+
+		fetching.pause().stop().destroy();
+		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "cosa", "points", "3", "username", "cuaicap");
+		assertEquals("1", screen.actionbar.getTvGamesBackground().getText().toString());
+	}
+
+	/** The older game screen, which the app can open in place of GameCoolActivity. */
+	@Test
+	public void theOlderGameScreenRefreshesGivesUpAndShowsTheSummary() throws Exception {
+		long other = personGame().getId();
+		PartidaBean game = Client.requestCuaicap(host, 1);
+		ActivityController<GameActivity> older = Robolectric.buildActivity(GameActivity.class, new Intent(Screens.app(), GameActivity.class).putExtra("idgame", game.getId())).setup();
+		GameActivity screen = older.get();
+		Screens.until("the game shown", () -> shown(screen, R.id.turn) && screen.actionbar.getIvProgress().getVisibility() != View.VISIBLE);
+		assertEquals("cuaicap", Accounts.text(screen, R.id.tvOpponentNick));
+		screen.actionbar.getMore().performClick();
+		assertTrue(shown(screen, R.id.ll_menu));
+		screen.findViewById(R.id.tv_refresh).performClick();
+		assertFalse(shown(screen, R.id.ll_menu));
+		Screens.until("the refresh", () -> screen.actionbar.getIvProgress().getVisibility() != View.VISIBLE);
+
+		screen.actionbar.getIvGiveUp().performClick();
+		confirm();
+		Screens.until("the loser panel", () -> shown(screen, R.id.rl_looser));
+		assertEquals("cuaicap", ClientDB.getGame(host, "", game.getId()).getGanador());
+		screen.findViewById(R.id.btn_summary).performClick();
+		Screens.until("the summary", () -> screen.getSupportFragmentManager().findFragmentByTag("GameActivity") != null);
+		View summary = screen.getSupportFragmentManager().findFragmentByTag("GameActivity").getView();
+		assertTrue(((ListView) summary.findViewById(R.id.lv_words)).getAdapter().getCount() > 0);
+
+		older.pause().stop().destroy();
+		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "casa", "points", "3", "username", "cuaicap");
+		assertEquals(0, screen.backgroundIdGame);
 	}
 
 	@Test

@@ -37,7 +37,6 @@ public class WordsAdapter extends ArrayAdapter<WordBean> {
 
 	public void clear() {
 		list.clear();
-		list = new ArrayList<WordBean>();
 	}
 
 	public void addAll(ArrayList<WordBean> objects) {

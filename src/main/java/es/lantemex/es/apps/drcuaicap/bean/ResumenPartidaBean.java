@@ -15,7 +15,7 @@ public class ResumenPartidaBean {
 
 	@DatabaseField(id=true)
 	private String usuarioInicial;
-	@DatabaseField(id=true)
+	@DatabaseField(persisted=false)
 	private List<String> movimientos;
 	/**
 	 * palabraMejor and palabraMasLarga have no DatabaseField, so ORMLite does not store them.

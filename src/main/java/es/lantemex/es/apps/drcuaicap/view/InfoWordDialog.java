@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows a word, its lema in parentheses, and a list of definitions. setDefinitions must be called
- * before showing, since onCreateView reads definitions directly.
+ * before showing; without definitions the dialog closes at once.
  */
 public class InfoWordDialog extends DialogFragment {
 
@@ -47,6 +47,12 @@ public class InfoWordDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated by the system without what the setters gave: nothing to show.
+		if (definitions == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		View v = inflater.inflate(R.layout.dialog_info_word, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 

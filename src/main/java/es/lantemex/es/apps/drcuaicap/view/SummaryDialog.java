@@ -38,6 +38,12 @@ public class SummaryDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+		// Recreated by the system without what the setters gave: nothing to show.
+		if (this.adapter == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		v = inflater.inflate(R.layout.dialog_summary, container,
 		        false);
 		// Has to run before the dialog's content is added, which is the Android rule for
@@ -65,7 +71,6 @@ public class SummaryDialog extends DialogFragment {
 		this.longestUsername.setText(this.longestWordUsername);
 		
 		
-		// setAdapter must have been called first, or the next line throws a NullPointerException.
 		this.lv.setAdapter(this.adapter);
 		this.adapter.notifyDataSetChanged();
 
