@@ -966,7 +966,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 
 	@Override
 	protected void onResume () {
-		super.onResume();
+		super.onRestart();
 	}
 
 	@Override

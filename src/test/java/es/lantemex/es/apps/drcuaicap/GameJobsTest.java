@@ -344,6 +344,7 @@ public class GameJobsTest {
 		assertEquals("1", screen.actionbar.getTvGamesBackground().getText().toString());
 
 		fetching.pause().stop().destroy();
+		open(other);
 		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "cosa", "points", "3", "username", "cuaicap");
 		assertEquals("1", screen.actionbar.getTvGamesBackground().getText().toString());
 	}
@@ -373,7 +374,8 @@ public class GameJobsTest {
 		assertTrue(((ListView) summary.findViewById(R.id.lv_words)).getAdapter().getCount() > 0);
 
 		older.pause().stop().destroy();
-		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "casa", "points", "3", "username", "cuaicap");
+		open(other);
+		PushJobsTest.push("type", "response", "idgame", String.valueOf(other), "word", "casa", "points", "3", "username", "bob");
 		assertEquals(0, screen.backgroundIdGame);
 	}
 
