@@ -271,6 +271,9 @@ public class AdScreensTest {
 		// Its Tiempo of 1 s over, it stops bouncing and goes out past an edge of the screen.
 		Screens.until("the overlay going out", () -> ad.getLeft() < 0 || ad.getTop() < 0 || ad.getWidth() < width || ad.getHeight() < height);
 		rl.findViewById(13).performClick();
+		// a tick already under way when it closed still lands; none comes after it
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup.LayoutParams closed = ad.getLayoutParams();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();

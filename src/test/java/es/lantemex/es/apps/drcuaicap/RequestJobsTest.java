@@ -3,11 +3,15 @@ package es.lantemex.es.apps.drcuaicap;
 import static es.lantemex.es.apps.drcuaicap.Accounts.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +95,25 @@ public class RequestJobsTest {
 		MainActivity after = open(main, ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog"))
 				.getView().findViewById(R.id.btn_cancel), MainActivity.class);
 		assertEquals(0, list(after).getAdapter().getCount());
+	}
+
+	@Test
+	public void cancellingOnceTheSessionIsLostLogsOut() throws Exception {
+		Client.request(Accounts.login("ana"), "luis", 1);
+		MainActivity main = Screens.launch(new Intent(Screens.app(), MainActivity.class));
+		row(main, 0);
+		Screens.settle();
+		// ana's password changed on another phone: the server refuses this phone's session and login
+		StandInServer.game().addUser("ana", "otra", "ana@example.com");
+		// the relogin fails, and the spinning dialog is left for a new one: the server refuses again
+		for (int i = 0; i < 2; i++) {
+			row(main, 0).performClick();
+			Screens.until("a new request dialog", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null
+					&& main.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.ll_buttons).isShown());
+			((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_cancel).performClick();
+			Screens.settle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Screens.started(main, LoginActivity.class).getBooleanExtra("logout", false));
 	}
 }

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 import standin.StandInServer;
 
 /** What the job tests share: the stand-in server, and waiting for the app's worker threads. */
@@ -27,7 +28,8 @@ public final class Screens {
 	/**
 	 * Starts the stand-in server (once per JVM) and forgets its accounts and games. Also drops the
 	 * support library's LocalBroadcastManager singleton, which would keep earlier tests' screens
-	 * registered as receivers.
+	 * registered as receivers, and lowers the app's relogin counter, which a refused login leaves
+	 * raised until the next 401.
 	 */
 	public static void freshServer() throws Exception {
 		StandInServer.start();
@@ -35,6 +37,9 @@ public final class Screens {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field attempts = UtilsClient.class.getDeclaredField("ATTEMPS");
+		attempts.setAccessible(true);
+		attempts.setInt(null, 0);
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 s. */

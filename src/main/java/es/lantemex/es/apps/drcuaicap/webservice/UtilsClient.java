@@ -60,6 +60,9 @@ public class UtilsClient {
 	// version
 	private static final int CURRENT_VERSION = 2;
 	
+	// Raised while a 401 is retried after a new login. A refused login leaves it raised, so the
+	// next 401 ends the session with an UnauthorizedException; that, like the retry's end, puts it
+	// back to 0.
 	private static int ATTEMPS = 0;
 	
 	// CUAICAP
@@ -153,13 +156,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchRequestsRejected(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -251,13 +255,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchRequests(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -567,13 +572,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						bean = getDefinition(context, word);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -612,13 +618,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchUser(context, nickName);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -667,13 +674,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchGames(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -730,13 +738,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchGamesWithIds(context, new MyProfileSingleton(context, TAG, true).getInstance().getSesion());
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -782,13 +791,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = fetchGame(context, id);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -825,13 +835,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = changeIdFacebook(context, idFacebook);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -870,13 +881,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = changePassword(context, password);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -917,13 +929,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = changeAvatar(context, avatar);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -960,13 +973,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = lastMovement(context, id);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1007,13 +1021,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = giveUp(context, id);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1055,13 +1070,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						poke(context, username);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1110,13 +1126,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = requestCuaicap(context, level);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1163,13 +1180,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = sendMovement(context, idGame, lastWord, newWord);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1260,13 +1278,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = request(context, username, level);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1318,13 +1337,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = requestRandom(context, level);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1377,13 +1397,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = decideRequest(context, idRequest, accept);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1423,13 +1444,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = getFacebookUsers(context, jsonFriends);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1561,13 +1583,14 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					ClientDB.create(context, TAG, autoLogin(context));
 					try {
-						ClientDB.create(context, TAG, autoLogin(context));
 						result = summaryGame(context, id);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
@@ -1603,18 +1626,18 @@ public class UtilsClient {
 				if (ATTEMPS == 0) {
 					Log.e(TAG, "You left me alone... I'll ask for another token... But the next time you should do it, okey?");
 					ATTEMPS++;
+					try{
+						ClientDB.create((Activity) application.getApplicationContext(), TAG, autoLogin((Activity) application.getApplicationContext()));
+					} catch (Exception e) {
+						// Error en el autologin
+					}
 					try {
-						try{
-							ClientDB.create((Activity) application.getApplicationContext(), TAG, autoLogin((Activity) application.getApplicationContext()));
-						} catch (Exception e) {
-							// Error en el autologin
-						}
-					
 						result = fetchUserNoSave(application, nickName);
 					} finally {
 						ATTEMPS = 0;
 					}
 				} else {
+					ATTEMPS = 0;
 					throw new UnauthorizedException("OMG! Maybe you open your session with FB... I can't relogin if you did it...");
 				}
 			break;
