@@ -233,9 +233,10 @@ public class LoginJobsTest {
 		LoginActivity a = facebookUnlinked();
 		type(a, R.id.username, "marta");
 		a.findViewById(R.id.btn_enter).performClick();
-		until("name taken", () -> bubble(a).equals("Lucia" + a.getString(R.string.facebook_username_taken)));
 		CheckBox mine = (CheckBox) a.findViewById(R.id.cb_my_account);
-		assertEquals(View.VISIBLE, mine.getVisibility());
+		// the phrase and the box come in two posts from the worker
+		until("name taken", () -> bubble(a).equals("Lucia" + a.getString(R.string.facebook_username_taken))
+				&& mine.getVisibility() == View.VISIBLE);
 		mine.performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.password).getVisibility());
 		assertEquals(a.getString(R.string.to_link), ((TextView) a.findViewById(R.id.btn_enter)).getText().toString());

@@ -126,6 +126,17 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void aRefreshTheServerNoLongerLetsInLogsOut() throws Exception {
+		MainActivity m = main(true);
+		until("empty list", () -> list(m).getAdapter() != null && list(m).getAdapter().getCount() == 0);
+		Screens.settle();
+		// marta's password changed on another phone: the server refuses this phone's session and login
+		StandInServer.game().addUser("marta", "otra", "marta@example.com");
+		m.findViewById(R.id.tv_refresh).performClick();
+		GameJobsTest.loggedOut(m);
+	}
+
+	@Test
 	public void menuRefreshesSharesAndOpensSettingsAndTutorial() throws Exception {
 		MainActivity m = main(true);
 		until("empty list", () -> list(m).getAdapter() != null && list(m).getAdapter().getCount() == 0);

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import es.lantemex.apps.lib.lazyimage.ImageLoader;
 import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 import standin.StandInServer;
 
@@ -28,8 +29,8 @@ public final class Screens {
 	/**
 	 * Starts the stand-in server (once per JVM) and forgets its accounts and games. Also drops the
 	 * support library's LocalBroadcastManager singleton, which would keep earlier tests' screens
-	 * registered as receivers, and lowers the app's relogin counter, which a refused login leaves
-	 * raised until the next 401.
+	 * registered as receivers, lowers the app's relogin counter, which a refused login leaves
+	 * raised until the next 401, and empties the images' memory cache, as a new process would.
 	 */
 	public static void freshServer() throws Exception {
 		StandInServer.start();
@@ -40,6 +41,7 @@ public final class Screens {
 		Field attempts = UtilsClient.class.getDeclaredField("ATTEMPS");
 		attempts.setAccessible(true);
 		attempts.setInt(null, 0);
+		new ImageLoader(app(), R.drawable.avatar_default).clearCache();
 	}
 
 	/** Idles the main looper until the condition holds; fails after 15 s. */
