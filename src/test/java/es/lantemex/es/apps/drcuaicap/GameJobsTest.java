@@ -105,12 +105,8 @@ public class GameJobsTest {
 
 	/** The server no longer takes the stored session, and the stored password no longer logs in. */
 	void rejectSession() throws Exception {
-		PerfilPrivadoBean me = ClientDB.getMyPerfilPrivadoBean(host, "");
-		me.setSesion("caducada");
-		ClientDB.deletePerfilPrivadoBean(host, "");
-		ClientDB.create(host, "", me);
+		ProfileJobsTest.endSession(host);
 		host.getSharedPreferences("cuaicap", Context.MODE_PRIVATE).edit().putString("password", "otra").commit();
-		new MyProfileSingleton(host, "", true);
 		try {
 			Client.getMovement(host, 0L); // a first request, whose new login fails
 			fail();

@@ -88,7 +88,7 @@ public class ProfileJobsTest {
 	}
 
 	/** The server no longer knows the session the phone holds, as when a session ends. */
-	private static void endSession(Activity screen) {
+	static void endSession(Activity screen) {
 		PerfilPrivadoBean me = ClientDB.getMyPerfilPrivadoBean(screen, "");
 		me.setSesion("caducada");
 		ClientDB.create(screen, "", me);
