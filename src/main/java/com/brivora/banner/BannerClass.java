@@ -908,8 +908,7 @@ public abstract class BannerClass implements View.OnClickListener{
 					return null;
 				} 
 			}
-			BackProcess hilo2=new BackProcess();
-			hilo2.execute();
+			new BackProcess().execute();
 		}
 	}
 

@@ -337,7 +337,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 	
 	private void obtenerDatosTelefono() {
 
-		class BackProcess2 extends AsyncTask<Void, Void, Void> {
+		class PhoneDataTask extends AsyncTask<Void, Void, Void> {
 						
 			@Override
 			protected Void doInBackground(Void... v) {
@@ -352,8 +352,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 			}
 			
 		}
-		BackProcess2 hilo2 = new BackProcess2();
-		hilo2.execute();
+		new PhoneDataTask().execute();
 	}
 
 	private boolean isfastDownload() {
@@ -997,7 +996,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 		}
 		
 		private void crearVastVideo(){
-			class BackProcess2 extends AsyncTask<Void, Void, Void> {
+			class VastTask extends AsyncTask<Void, Void, Void> {
 
 				@Override
 				protected Void doInBackground(Void... arg0) {
@@ -1050,8 +1049,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 				}
 			}
 			
-			BackProcess2 hilo2 = new BackProcess2();
-			hilo2.execute();
+			new VastTask().execute();
 		}
 		
 		private void recarga() {
@@ -1097,11 +1095,11 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 		}
 		
 		private void ping(String surl) {
-			class BackProcess2 extends AsyncTask<String, Void, Void> {
+			class PingTask extends AsyncTask<String, Void, Void> {
 
 				String SURL = null;
 				
-				BackProcess2(String s) {
+				PingTask(String s) {
 					this.SURL = s;
 				}
 				
@@ -1135,8 +1133,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 					return null;
 				}
 			}
-			BackProcess2 hilo2 = new BackProcess2(surl);
-			hilo2.execute();
+			new PingTask(surl).execute();
 
 		}
 		

@@ -923,7 +923,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 	protected void cargarImagenWeb(){
 		// The image is downloaded once for the GIF decoder. If that yields no frames, it is
 		// downloaded again and decoded as a plain drawable.
-		class BackProcess2 extends AsyncTask<Void,Void,Void>{
+		class ImageLoadTask extends AsyncTask<Void,Void,Void>{
 			GifDecoder decoder;
 			protected void onPostExecute(Void result){
 				if (decoder==null){
@@ -992,9 +992,8 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 				}
 				return null;
 			}
-		}//fin Backprocess2
-		BackProcess2 hilo2= new BackProcess2();
-		hilo2.execute();
+		}//fin ImageLoadTask
+		new ImageLoadTask().execute();
 	}//fin cargarImagenWeb
 
 	

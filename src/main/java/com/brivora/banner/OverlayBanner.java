@@ -243,7 +243,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 											// throws, which reports the failure a second time.
 											if(HEIGHT==-1 || WIDTH==-1){
 												//Tamaño de la imagen.
-											    class BackProcess2 extends AsyncTask<Void,Void , Void>{
+											    class ImageSizeTask extends AsyncTask<Void,Void , Void>{
 											    		//Proceso los datos en bg.
 											        Drawable d;
 											    	   protected Void doInBackground(Void... src){
@@ -281,8 +281,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 											        }
 											    }
 										    
-											    BackProcess2 hilo2 = new BackProcess2();
-											    hilo2.execute();
+											    new ImageSizeTask().execute();
 												
 											}else{
 												pixel();
