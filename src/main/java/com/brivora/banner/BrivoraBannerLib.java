@@ -321,17 +321,17 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 		return ad.getIn().equals("1");
 	}
 	
-	private int stringDate2Milisegundos(String date){
+	private int stringDate2Segundos(String date){
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		Date hora = new Date();
-		int tamo = -1;
+		int segundos = -1;
 		try {
 			hora = sdf.parse(date);
-			tamo = (hora.getHours() * 60 + hora.getMinutes()) * 60 + hora.getSeconds();
+			segundos = (hora.getHours() * 60 + hora.getMinutes()) * 60 + hora.getSeconds();
 		} catch (ParseException e) {
-			tamo = -1;
+			segundos = -1;
 		}
-		return tamo;
+		return segundos;
 	}
 	
 	
@@ -885,7 +885,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 			}
 			if(formatoBanner.equalsIgnoreCase("Video")){
 				if(!ad.getVideoDuration().equals("")){
-					intersticialbanner.setDuracion(stringDate2Milisegundos(ad.getVideoDuration()));
+					intersticialbanner.setDuracion(stringDate2Segundos(ad.getVideoDuration()));
 				}
 				intersticialbanner.setTrackingClicks(ad.getQ0(), ad.getQ1(), ad.getQ2(), ad.getQ3(), ad.getQ4(), ad.getClickPause());
 				intersticialbanner.setResource(ad.getImage());
