@@ -95,7 +95,7 @@ public class Banner extends BannerClass implements View.OnClickListener {
 						// im reuses ivWeb's params so it covers the page exactly and takes its
 						// clicks.
 						layout.addView(im, paramsIV);
-						im.setId(2);
+						im.setId(bBanner);
 						im.setOnClickListener(banner1);
 						animate(AnimacionInString, ivWeb);
 
@@ -133,10 +133,10 @@ public class Banner extends BannerClass implements View.OnClickListener {
 
 		try {
 
-			if (v.getId() == 2)
+			if (v.getId() == bBanner)
 				onClickBanner();
 
-			if (v.getId() == 1)
+			if (v.getId() == cerrarID)
 				onClickCerrar();
 
 		} catch (Exception e) {

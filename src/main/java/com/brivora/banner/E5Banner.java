@@ -292,7 +292,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 
 	public void onClick(View v) {
 		// Id 1 is the close button made in crearBotonCerrar.
-		if (v.getId() == 1) {
+		if (v.getId() == cerrarID) {
 			if (this.tipoBanner.equals("e5banner"))
 				insertarRefresco();
 			try {
@@ -361,7 +361,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		// 25 dp in px. Example: density 2 gives 50.
 		final int pixels = (int) (dp2 * this.metrics.density + 0.5F);
 		this.cerrar = new ImageButton(this.ctxPadre);
-		this.cerrar.setId(1);
+		this.cerrar.setId(cerrarID);
 		this.cerrar.setBackgroundColor(0x00000000);
 		this.cerrar.setImageBitmap(setBase64Bitmap(this.cerrarImg));
 		this.cerrar.setEnabled(true);

@@ -212,7 +212,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 				onClickBanner();
 			} catch (Exception e) {}
 
-		}else if(v.getId()==1){
+		}else if(v.getId()==cerrarID){
 			try {
 				onClickCerrar();
 				TimerTask task = new TimerTask() {

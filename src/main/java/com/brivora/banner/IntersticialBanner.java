@@ -267,12 +267,12 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 		try{taskAnimacionGif.cancel();}catch(Exception ae){}
 		try{layout.removeView(pb);}catch(Exception ae){}
 		try{quitarTextoTiempo();}catch(Exception ae){}
-		if( v.getId() ==1){// Click en WEB
+		if( v.getId() ==cerrarID){// Click en WEB
 			try{layout.removeView(gifActual);}catch(Exception ae){}
 			try{onClickCerrar();}catch(Exception ae){}
 			isWebActive=false;
 			bn.didOutIntersticial();
-		}else if(v.getId() ==2){// Click en Banner
+		}else if(v.getId() ==bBanner){// Click en Banner
 			try{taskInsertarCerrar.cancel();}catch(Exception ae){}
 			try{taskCierreImagen.cancel();}catch(Exception ae){}
 			try{layout.removeView(mWebView);}catch(Exception ae){}
@@ -808,7 +808,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 		if(isExpand()){
 			View aux= new View(this.ctxPadre);
 			if(isWebActive){
-				aux.setId(1);
+				aux.setId(cerrarID);
 				onClick(aux);
 			}else if(canSkip){
 				aux.setId(cerrarIntersticialID);
@@ -841,7 +841,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 						else{	
 							int pixels = (int) ((metrics.density * 40) + 0.5f);
 							cerrar = new ImageView(ctxPadre);
-							cerrar.setId(1);
+							cerrar.setId(cerrarID);
 							cerrar.setBackgroundColor(Color.TRANSPARENT);
 							cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
 							cerrar.setEnabled(true);
@@ -892,7 +892,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 	private void insertarEscuchador(){
 		im = new ImageView(ctxPadre);
 		im.setOnClickListener(new OnClickListener(){public void onClick(View v){}});
-		im.setId(2);//utilizado como flag para detectar cuando se pulsa en el banner
+		im.setId(bBanner);//utilizado como flag para detectar cuando se pulsa en el banner
 		layout.addView(im,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		taskInsertarEscuchador = new TimerTask(){
 			public void run(){
@@ -913,7 +913,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 	private void insertarEscuchadorVideo(){
 		im = new ImageView(ctxPadre);
 		im.setOnClickListener(new OnClickListener(){public void onClick(View v){}});
-		im.setId(2);//utilizado como flag para detectar cuando se pulsa en el banner
+		im.setId(bBanner);//utilizado como flag para detectar cuando se pulsa en el banner
 		layout.addView(im,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 	}
 

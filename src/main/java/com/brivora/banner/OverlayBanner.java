@@ -798,7 +798,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 			ivWeb.setVisibility(4);
 			ocultarImagenes();
 			im.setVisibility(4);
-		}else if(v.getId()==1){
+		}else if(v.getId()==cerrarID){
 			onClickCerrar();
 			// Cleanup runs 1050 ms after onClickCerrar, posted to the main thread.
 			TimerTask task = new TimerTask(){

@@ -701,7 +701,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 			} catch (Exception e) {
 			}
 
-		} else if (v.getId() == 1) {
+		} else if (v.getId() == cerrarID) {
 			try {
 				onClickCerrar();
 			} catch (Exception e) {
