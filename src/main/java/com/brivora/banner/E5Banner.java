@@ -208,7 +208,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 					public void onDownloadStart(String url, String userAgent,
 							String contentDisposition, String mimetype,
 							long contentLength) {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						Log.e("down", url);
 						E5Banner.this.ctxPadre.startActivity(intent);
@@ -432,8 +432,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 			this.cerrar.setVisibility(View.VISIBLE);
 			this.cerrar.bringToFront();
 		} else {
-			// 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.posInicial = (int) event.getRawY();
 				eliminarRefresco();
 				if (this.brivoraInfo)
@@ -442,7 +441,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 					this.timer.cancel();
 				} catch (Exception localException) {
 				}
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.im.setVisibility(View.INVISIBLE);
 				try {
 					this.timer.cancel();
@@ -470,7 +469,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 				};
 				this.timer = new Timer();
 				this.timer.schedule(task, 1100L);
-			} else if (event.getAction() == 2) {
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// dy is positive when the finger moves up. Height grows by 1.5×dy while it stays
 				// between heigth50 and the screen minus the notification. Example: height 100, dy
 				// 20 gives 130.

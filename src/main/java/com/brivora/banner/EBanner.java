@@ -477,9 +477,8 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 		if (isLockListenerFlecha) {
 			indicaMalPulsacion();
 		}else {
-			// 0 is View.VISIBLE. The expanded view may have been made invisible in
-			// insertarBanners.
-			ivWeb.setVisibility(0);
+			// The expanded view may have been made invisible in insertarBanners.
+			ivWeb.setVisibility(View.VISIBLE);
 			eliminarFlechas();
 			flagEBanner = true;
 			flagEBannerVirgen = false;
@@ -547,8 +546,8 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 		layout.addView(ivWeb, getLayoutEbanner(EbannerHeigth));
 		layout.addView(ivBanner, getLayoutBanner());
 		if (!comienzaExpandido) {
-			// 4 is View.INVISIBLE. The view keeps its layout slot while collapsed.
-			ivWeb.setVisibility(4);
+			// The view keeps its layout slot while collapsed.
+			ivWeb.setVisibility(View.INVISIBLE);
 		}
 
 		if(flagEBanner){

@@ -416,7 +416,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 		//Creo un marco de pantalla para bloquear el sistema.
 		marco = new ImageView(ctxPadre);
 	    // marco covers the whole layout, and its empty click listener swallows taps so the app
-	    // underneath cannot be touched. When AppInteractuable is set it is made INVISIBLE (4),
+	    // underneath cannot be touched. When AppInteractuable is set it is made INVISIBLE,
 	    // which stops it from receiving touches.
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    layout.addView(marco, params);
@@ -427,7 +427,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 		});
 	    // An alpha of 50 out of 255 gives roughly 20% opaque dark gray.
 	    marco.setBackgroundColor(Color.argb(50,30, 30, 30));
-	    if(AppInteractuable) marco.setVisibility(4);
+	    if(AppInteractuable) marco.setVisibility(View.INVISIBLE);
 		
 		//Creo el ImageView.
 		im = new ImageView(ctxPadre);
@@ -794,10 +794,10 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 			isWebActive=true;
 			isExpand=false;
 			onClickBanner();
-			marco.setVisibility(4);
-			ivWeb.setVisibility(4);
+			marco.setVisibility(View.INVISIBLE);
+			ivWeb.setVisibility(View.INVISIBLE);
 			ocultarImagenes();
-			im.setVisibility(4);
+			im.setVisibility(View.INVISIBLE);
 		}else if(v.getId()==cerrarID){
 			onClickCerrar();
 			// Cleanup runs 1050 ms after onClickCerrar, posted to the main thread.
@@ -836,10 +836,10 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 		}catch(Exception e){
 			
 		}
-		marco.setVisibility(4);
-		ivWeb.setVisibility(4);
+		marco.setVisibility(View.INVISIBLE);
+		ivWeb.setVisibility(View.INVISIBLE);
 		ocultarImagenes();
-		im.setVisibility(4);
+		im.setVisibility(View.INVISIBLE);
 		if(brivoraInfo){
 			try{
 				eliminarInfo();
@@ -953,11 +953,11 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 	
 	private void ocultarImagenes(){
 		try{
-			iUp.setVisibility(4);
-			iDown.setVisibility(4);
-			iLeft.setVisibility(4);
-			iRight.setVisibility(4);
-			iNormal.setVisibility(4);
+			iUp.setVisibility(View.INVISIBLE);
+			iDown.setVisibility(View.INVISIBLE);
+			iLeft.setVisibility(View.INVISIBLE);
+			iRight.setVisibility(View.INVISIBLE);
+			iNormal.setVisibility(View.INVISIBLE);
 		}catch(Exception er){
 			
 		}
