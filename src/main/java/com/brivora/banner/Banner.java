@@ -26,7 +26,7 @@ public class Banner extends BannerClass implements View.OnClickListener {
 	}
 
 	public void actualizarBanner() {
-		final Banner banner1 = this;
+		final Banner banner = this;
 
 		this.ivWeb.setWebViewClient(new WebViewClient() {
 			// A URL requested before the previous page finished sets redirect, so the next
@@ -96,7 +96,7 @@ public class Banner extends BannerClass implements View.OnClickListener {
 						// clicks.
 						layout.addView(im, paramsIV);
 						im.setId(bBanner);
-						im.setOnClickListener(banner1);
+						im.setOnClickListener(banner);
 						animate(AnimacionInString, ivWeb);
 
 						if (brivoraInfo)

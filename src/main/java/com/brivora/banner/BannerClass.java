@@ -942,14 +942,14 @@ public abstract class BannerClass implements View.OnClickListener{
 		
 		// The Y start is density times heightPixels, in pixels, e.g. 3 x 1920 = 5760, so the
 		// background starts far below the screen and slides up over 1000 ms.
-		TranslateAnimation translate2 = new TranslateAnimation(
+		TranslateAnimation translate = new TranslateAnimation(
                 0, 0,
                 metrics.density*metrics.heightPixels+0.5f, 0);
 		   
-		translate2.setDuration(TIEMPO_ANIMACION_WEB);
-		translate2.setFillAfter(true);
+		translate.setDuration(TIEMPO_ANIMACION_WEB);
+		translate.setFillAfter(true);
 		fondo.setVisibility(View.VISIBLE);
-		fondo.startAnimation(translate2);					
+		fondo.startAnimation(translate);					
 	}
 	
 	/**

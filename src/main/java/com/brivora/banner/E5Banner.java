@@ -50,7 +50,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		// A load failure is ignored; the touch overlay is still inserted.
 		try {
 			cargaPagina();
-		} catch (final Exception localException) {
+		} catch (Exception e) {
 		}
 		if (this.tipoBanner.equalsIgnoreCase("celtrabanner"))
 			insertarPB();
@@ -67,7 +67,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		else
 			this.e5Expand = true;
 
-		final E5Banner banner1 = this;
+		final E5Banner banner = this;
 		this.mWebView.setWebViewClient(new WebViewClient() {
 			boolean redirect = false;
 			boolean loadingFinished = true;
@@ -196,7 +196,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 						E5Banner.this.timer.schedule(
 								E5Banner.this.TaskIn, tiempoEspera);
 					}
-					banner1.pixel();
+					banner.pixel();
 				}
 			}
 
@@ -350,16 +350,16 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		// Drops pending tasks on the current timer, which may still be null.
 		try {
 			this.timer.cancel();
-		} catch (Exception localException3) {
+		} catch (Exception e) {
 		}
 		this.timer = new Timer();
 		this.timer.schedule(task, 1000L);
 	}
 
 	protected void crearBotonCerrar() {
-		final float dp2 = 25F;
+		final float dp = 25F;
 		// 25 dp in px. Example: density 2 gives 50.
-		final int pixels = (int) (dp2 * this.metrics.density + 0.5F);
+		final int pixels = (int) (dp * this.metrics.density + 0.5F);
 		this.cerrar = new ImageButton(this.ctxPadre);
 		this.cerrar.setId(cerrarID);
 		this.cerrar.setBackgroundColor(0x00000000);
@@ -439,13 +439,13 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 					eliminarInfo();
 				try {
 					this.timer.cancel();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				this.im.setVisibility(View.INVISIBLE);
 				try {
 					this.timer.cancel();
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 				if ((this.posVertical == -1) || (this.posVertical == -2)) {
 					subirWeb();
@@ -506,15 +506,15 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		}
 		// The animation starts shifted down by (1−dsp) of the parent height, so the full-size view
 		// rises from the banner's current top.
-		TranslateAnimation translate2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F,
+		TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F,
 				Animation.RELATIVE_TO_PARENT, 0.0F,
 				Animation.RELATIVE_TO_PARENT, 1.0F - dsp,
 				Animation.RELATIVE_TO_PARENT, 0.0F);
 
-		translate2.setDuration((long) duracion);
-		translate2.setStartOffset(50L);
-		translate2.setFillAfter(true);
-		translate2.reset();
+		translate.setDuration((long) duracion);
+		translate.setStartOffset(50L);
+		translate.setFillAfter(true);
+		translate.reset();
 		RelativeLayout.LayoutParams ls = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -522,7 +522,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		this.mWebView.setLayoutParams(ls);
 		this.mWebView.setVisibility(View.VISIBLE);
 		this.mWebView.clearAnimation();
-		this.mWebView.startAnimation(translate2);
+		this.mWebView.startAnimation(translate);
 		this.mWebView.requestFocus();
 	}
 	
@@ -574,26 +574,26 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 			layout.removeView(ivWeb);
 
 			this.mWebView.stopLoading();
-		} catch (NullPointerException localNullPointerException) {
+		} catch (NullPointerException e) {
 		}
 		if (this.brivoraInfo) {
 			try {
 				eliminarInfo();
-			} catch (NullPointerException localNullPointerException1) {
+			} catch (NullPointerException e) {
 			}
 		}
 		try {
 
 			this.TaskIn.cancel();
-		} catch (NullPointerException localNullPointerException2) {
+		} catch (NullPointerException e) {
 		}
 		try {
 			this.timer2.cancel();
-		} catch (NullPointerException localNullPointerException2) {
+		} catch (NullPointerException e) {
 		}
 		try {
 			this.timer.cancel();
-		} catch (NullPointerException localNullPointerException2) {
+		} catch (NullPointerException e) {
 		}
 		eliminarRefresco();
 	
