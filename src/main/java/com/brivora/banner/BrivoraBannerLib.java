@@ -1118,7 +1118,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 							connectionrm.setConnectTimeout(10000);
 							connectionrm.connect();
 							
-							inBrm = (InputStream) connectionrm.getInputStream();
+							inBrm = connectionrm.getInputStream();
 						} catch (Exception e) {
 						} finally {
 							if (inBrm != null)

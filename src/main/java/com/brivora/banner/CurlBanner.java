@@ -325,7 +325,7 @@ public class CurlBanner extends BannerClass implements View.OnTouchListener{
 		// Moves the web view down by density * heightPixels + 0.5 px, e.g. 2 * 1920 + 0.5 = 3840.5
 		// px, which is past the bottom of the screen.
 		TranslateAnimation desciende = new TranslateAnimation(0, 0,0,
-				0.5f + (float) metrics.density * (float) metrics.heightPixels);
+				0.5f + metrics.density * metrics.heightPixels);
 		desciende.setDuration(1*1000);
 		desciende.reset();
 		desciende.setStartOffset(0);
@@ -436,7 +436,7 @@ public class CurlBanner extends BannerClass implements View.OnTouchListener{
 		mWebView.setDrawingCacheEnabled(true);
 			// Before layout the width or height is 0, or the drawing cache is null. createBitmap
 			// then throws, bitmapWeb stays null, and the caller counts it as a failed attempt.
-			bitmapWeb = Bitmap.createBitmap(mWebView.getDrawingCache(), 0, 0, (int)mWebView.getWidth(),(int) mWebView.getHeight());
+			bitmapWeb = Bitmap.createBitmap(mWebView.getDrawingCache(), 0, 0, mWebView.getWidth(), mWebView.getHeight());
 			mWebView.setDrawingCacheEnabled(false);
 		}catch(Exception e){}
 
