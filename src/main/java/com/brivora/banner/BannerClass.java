@@ -978,8 +978,7 @@ public abstract class BannerClass implements View.OnClickListener{
      */
     protected Bitmap setBase64Bitmap(String encodedImage){
     	byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-    	Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-    	return decodedByte;
+    	return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
 	/**

@@ -457,15 +457,13 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 	private int getVolumenMultimedia() {
 		AudioManager audioManager = (AudioManager) ctxpadre
 				.getSystemService(Context.AUDIO_SERVICE);
-		int multimedia = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return multimedia;
+		return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	private int getVolumenSistema() {
 		AudioManager audioManager = (AudioManager) ctxpadre
 				.getSystemService(Context.AUDIO_SERVICE);
-		int sistema = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-		return sistema;
+		return audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 	}
 
 	private boolean isSilentMode() {
@@ -1109,9 +1107,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 						HttpURLConnection connectionrm = null;
 						InputStream inBrm = null;
 						try {
-							StringBuffer aurl = new StringBuffer(this.SURL);
-							String theping = aurl.toString();
-							URL url = new URL(theping);
+							URL url = new URL(this.SURL);
 							
 							connectionrm = (HttpURLConnection) url.openConnection();
 							connectionrm.setRequestMethod("GET");

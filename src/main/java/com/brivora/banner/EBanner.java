@@ -77,7 +77,6 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 		}else {
 			flagEBanner = false;
 		}
-		EBanner b=this;
 		ivWeb=creoWeb(ctxPadre);
 		ivWeb.setBackgroundColor(0);
 		ivBanner=creoWeb(ctxPadre);
@@ -178,7 +177,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 						timer=new Timer();
 						timer.schedule(task, 8000);
 					} else {
-						b.animate(AnimacionInString, ivBanner);
+						animate(AnimacionInString, ivBanner);
 					}
 				} catch (Exception e) {}
 			}    	  

@@ -771,9 +771,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 								layout.removeView(pb);
 							}catch(Exception a){}
 							
-							int auxH = (heightIntersticial == LayoutParams.FILL_PARENT) ? LayoutParams.FILL_PARENT : heightIntersticial;
-							int auxW = (widthIntersticial == LayoutParams.FILL_PARENT) ? LayoutParams.FILL_PARENT : widthIntersticial;
-							RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(auxW, auxH);
+							RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(widthIntersticial, heightIntersticial);
 							// posVertical -1 aligns to the bottom and -2 to the top; any other
 							// value is a dp offset from the top.
 							if (posVertical == -1){//abajo

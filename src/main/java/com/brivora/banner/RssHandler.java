@@ -53,8 +53,7 @@ public class RssHandler extends DefaultHandler {
 			} else if (localName.equals("Resource")) {
 				currentAd.setResource(sbTexto.toString().trim());
 			} else if (localName.equals("Click") || localName.equalsIgnoreCase("ClickV2")) {
-				String urlTotal = sbTexto.toString().trim();
-				currentAd.setClickFinal(urlTotal);
+				currentAd.setClickFinal(sbTexto.toString().trim());
 			} else if (localName.equals("Cierre")) {
 				currentAd.setCierre(sbTexto.toString().trim());
 			} else if (localName.equals("Tiempo")) {
