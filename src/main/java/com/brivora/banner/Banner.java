@@ -228,7 +228,7 @@ public class Banner extends BannerClass implements View.OnClickListener {
 			}
 		};
 		timer = new Timer();
-		timer.schedule(task, 500);
+		timer.schedule(task, T_APARICION);
 
 	}
 

@@ -1098,7 +1098,7 @@ public abstract class BannerClass implements View.OnClickListener{
 	     
 	    AlphaAnimation alpha = new AlphaAnimation((float)0.0, (float)1.0);
 	    alpha.setDuration(400);
-	    alpha.setStartOffset(1000);
+	    alpha.setStartOffset(TIEMPO_ANIMACION_WEB);
 	    cerrar.startAnimation(alpha);
 
 		{	

@@ -247,7 +247,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		final float dif = this.metrics.heightPixels - pixelsy;
 		final TranslateAnimation translate = new TranslateAnimation(0.0F, 0.0F,
 				0.0F, dif);
-		translate.setDuration(1000L);
+		translate.setDuration(TIEMPO_ANIMACION_WEB);
 		// The view stays translated until the 1 s task below applies real banner-sized params.
 		translate.setFillAfter(true);
 		translate.reset();
@@ -286,7 +286,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 			};
 
 			this.timer2 = new Timer();
-			this.timer2.schedule(click, 1000L);
+			this.timer2.schedule(click, TIEMPO_ANIMACION_WEB);
 		}
 	}
 
@@ -647,7 +647,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 			}
 		};
 		timer = new Timer();
-		timer.schedule(task, 500);
+		timer.schedule(task, T_APARICION);
 
 	}
 

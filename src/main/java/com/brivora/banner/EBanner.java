@@ -175,7 +175,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 						} catch (Exception e) {
 						}
 						timer=new Timer();
-						timer.schedule(task, 8000);
+						timer.schedule(task, tiempoBajada);
 					} else {
 						animate(AnimacionInString, ivBanner);
 					}
@@ -773,7 +773,7 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 			timer.cancel();
 		} catch (Exception e) {}
 		timer = new Timer();
-		timer.schedule(task, 500);
+		timer.schedule(task, T_APARICION);
 	}
 	private final int tiempoBajada = 8000;
 

@@ -1002,7 +1002,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 		};
 
 		timer = new Timer();
-		timer.schedule(task, 500);
+		timer.schedule(task, T_APARICION);
 
 	}
 
