@@ -27,8 +27,8 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 	private int dirH=0;
 	private int dirV=0;
 	private int adID=91;
-	private int HEIGHT = -1;
 	private int WIDTH = -1;
+	private int HEIGHT = -1;
 	private int PIX=5;
 	private int animacion=0;	
 	private long numeroInt,MAX_TIEMPO=30000;
@@ -144,10 +144,9 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 	 */
 	public void setDimensiones(int ancho, int alto){
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 100 dp at density 1.5
-		// gives 150.5, which becomes 150. HEIGHT receives the width and is always passed as the
-		// first, width, argument of LayoutParams(HEIGHT, WIDTH).
-		HEIGHT=(int) (ancho*metrics.density+0.5f);
-		WIDTH=(int) (alto*metrics.density+0.5f);
+		// gives 150.5, which becomes 150.
+		WIDTH=(int) (ancho*metrics.density+0.5f);
+		HEIGHT=(int) (alto*metrics.density+0.5f);
 	}
 	
 	/**
@@ -241,7 +240,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 											// network access on the main thread is not allowed. If
 											// the fetch fails, d stays null and onPostExecute
 											// throws, which reports the failure a second time.
-											if(HEIGHT==-1 || WIDTH==-1){
+											if(WIDTH==-1 || HEIGHT==-1){
 												//Tamaño de la imagen.
 											    class ImageSizeTask extends AsyncTask<Void,Void , Void>{
 											    		//Proceso los datos en bg.
@@ -446,7 +445,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 		
 		
 		if(tipoAnimacion==ANIMACION_SPACE_INVADERS){
-			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 			paramsIV.setMargins(0,0, 0, 0);
 			layout.addView(ivWeb, paramsIV);
 			ivWeb.setVisibility(View.VISIBLE);
@@ -463,7 +462,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 			
 			spaceInvaders();
 		}else if(tipoAnimacion==ANIMACION_BORDEA_PANTALLA){
-			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 			paramsIV.setMargins(0,0, 0, 0);
 			layout.addView(ivWeb, paramsIV);
 			ivWeb.setVisibility(View.VISIBLE);
@@ -478,22 +477,22 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 			
 			bordeaPantalla();
 		}else if(tipoAnimacion==ANIMACION_REBOTE){
-			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+			RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 			if(comienzaAleatorio){
 				Random r = new Random();
 				int hP=(int) (metrics.widthPixels*r.nextFloat());
 				int vP=(int) (metrics.heightPixels*r.nextFloat());
 				//Compruebo si el valor excede del ancho máximo de la pantalla.
-				if(hP>metrics.widthPixels-(WIDTH*1.5f)){
+				if(hP>metrics.widthPixels-(HEIGHT*1.5f)){
 					hP=(metrics.widthPixels/2);
 				}
 				//Compruebo si el valor excede del alto máximo de la pantalla.
-				if(vP>metrics.heightPixels-(HEIGHT*1.5f)){
+				if(vP>metrics.heightPixels-(WIDTH*1.5f)){
 					hP=(metrics.heightPixels/2);
 				}
 				paramsIV.setMargins(hP, vP,0,0);
 			}else{
-				paramsIV.setMargins((metrics.widthPixels/2)-(WIDTH/2), metrics.heightPixels/2,0,0);
+				paramsIV.setMargins((metrics.widthPixels/2)-(HEIGHT/2), metrics.heightPixels/2,0,0);
 			}
 			
 			try{
@@ -558,7 +557,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 					    		  dirH=1;
 					    		  numeroBotes++;
 					    	  }else{
-						    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+						    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 						    	  paramsIV.setMargins(ivWeb.getLeft() + PIX, 0, 0, 0);
 					    		  ivWeb.setLayoutParams(paramsIV);
 					    		  im.setLayoutParams(paramsIV);
@@ -570,7 +569,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    		  dirH=2;
 						    		  numeroBotes++;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(metrics.widthPixels-ivWeb.getWidth(), ivWeb.getTop() + PIX, 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -582,7 +581,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    		  dirH=3;
 						    		  numeroBotes++;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(ivWeb.getLeft() - PIX, metrics.heightPixels-ivWeb.getHeight()-getHeightNotificacion(), 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -594,7 +593,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    		  dirH=0;
 						    		  numeroBotes++;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(0, ivWeb.getTop() - PIX, 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -670,7 +669,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 				    		  cambiaImagen(IMAGEN_CHOQUE_IZQUIERDA);
 				    		  actualizarImagenes();
 				    	  }else{
-					    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+					    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 					    	  paramsIV.setMargins(im.getLeft()+(PIX*dspH), im.getTop()+(PIX*dspV), 0, 0);
 				    		  im.setLayoutParams(paramsIV);
 				    		  actualizarImagenes(paramsIV);
@@ -716,7 +715,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 					    		  dirH=1;
 					    		  numeroBotes++;
 					    	  }else{
-						    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+						    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 						    	  paramsIV.setMargins(ivWeb.getLeft() + PIX, ivWeb.getTop(), 0, 0);
 					    		  ivWeb.setLayoutParams(paramsIV);
 					    		  im.setLayoutParams(paramsIV);
@@ -731,7 +730,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    		  // row.
 						    		  dirH=2;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(metrics.widthPixels-ivWeb.getWidth(), ivWeb.getTop() + PIX, 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -743,7 +742,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    		  dirH=3;
 						    		  numeroBotes++;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(ivWeb.getLeft() - PIX, ivWeb.getTop(), 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -754,7 +753,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 						    	  if(ivWeb.getTop() + PIX> (ivWeb.getHeight()*numeroBotes)+1 && !salir){
 						    		  dirH=0;
 						    	  }else{
-							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+							    	  RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 							    	  paramsIV.setMargins(0, ivWeb.getTop() + PIX, 0, 0);
 						    		  ivWeb.setLayoutParams(paramsIV);
 						    		  im.setLayoutParams(paramsIV);
@@ -946,7 +945,7 @@ public class OverlayBanner extends BannerClass implements View.OnClickListener{
 	}
 	
 	private void actualizarImagenes(){
-		RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(HEIGHT, WIDTH);
+		RelativeLayout.LayoutParams paramsIV = new RelativeLayout.LayoutParams(WIDTH, HEIGHT);
 		paramsIV.setMargins(im.getLeft(), im.getTop(), im.getRight(), im.getBottom());
 		actualizarImagenes(paramsIV);
 	}
