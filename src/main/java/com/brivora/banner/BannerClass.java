@@ -915,7 +915,7 @@ public abstract class BannerClass implements View.OnClickListener{
 	protected void elevoWeb() throws Exception{
 		 
 		 fondo=new ImageView(ctxPadre);
-		 fondo.setImageBitmap(setBase64Bitmap(corporativeImg));
+		 fondo.setImageBitmap(decodeBase64Bitmap(corporativeImg));
 		 fondo.setScaleType(ImageView.ScaleType.FIT_XY);
 		 // The empty listener makes the background consume taps, so they do not reach the banner
 		 // beneath it.
@@ -976,7 +976,7 @@ public abstract class BannerClass implements View.OnClickListener{
     /**
      * Malformed Base64 throws IllegalArgumentException; bytes that are not an image yield null.
      */
-    protected Bitmap setBase64Bitmap(String encodedImage){
+    protected Bitmap decodeBase64Bitmap(String encodedImage){
     	byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
     	return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
@@ -1090,7 +1090,7 @@ public abstract class BannerClass implements View.OnClickListener{
 		cerrar=new ImageView(ctxPadre);
 	    cerrar.setId(cerrarID);
 	    cerrar.setBackgroundColor(Color.TRANSPARENT);
-	    cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
+	    cerrar.setImageBitmap(decodeBase64Bitmap(cerrarImg));
 	    cerrar.setEnabled(true);
 	    cerrar.setVisibility(View.VISIBLE);
 	    cerrar.setPadding(0, 0, 0, 0);

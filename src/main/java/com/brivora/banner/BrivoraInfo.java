@@ -90,14 +90,14 @@ public class BrivoraInfo {
 			cerrarInfo();
 			pagina = new ImageView(ctx);
 			pagina.setBackgroundColor(Color.argb(200, 0, 0, 0));
-			pagina.setImageBitmap(banner.setBase64Bitmap(corporativeImg));
+			pagina.setImageBitmap(banner.decodeBase64Bitmap(corporativeImg));
 			pagina.setClickable(true);
 			layout.addView(pagina, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			int lado = (int) (25 * ctx.getResources().getDisplayMetrics().density + 0.5f);
 			RelativeLayout.LayoutParams ls = new RelativeLayout.LayoutParams(lado, lado);
 			ls.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			cerrar = new ImageView(ctx);
-			cerrar.setImageBitmap(banner.setBase64Bitmap(cerrarImg));
+			cerrar.setImageBitmap(banner.decodeBase64Bitmap(cerrarImg));
 			cerrar.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cerrarInfo();

@@ -397,7 +397,7 @@ public class CurlBanner extends BannerClass implements View.OnTouchListener{
 		ls.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		curlEdge = new ImageView(ctxPadre);
 		layout.addView(curlEdge, ls);
-		curlEdge.setImageBitmap(setBase64Bitmap(ImgCurlEdge));
+		curlEdge.setImageBitmap(decodeBase64Bitmap(ImgCurlEdge));
 		curlEdge.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		if (posicionCurl == CURL_ARRIBA) {

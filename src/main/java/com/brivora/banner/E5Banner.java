@@ -363,7 +363,7 @@ public class E5Banner extends BannerClass implements View.OnClickListener,
 		this.cerrar = new ImageButton(this.ctxPadre);
 		this.cerrar.setId(cerrarID);
 		this.cerrar.setBackgroundColor(0x00000000);
-		this.cerrar.setImageBitmap(setBase64Bitmap(this.cerrarImg));
+		this.cerrar.setImageBitmap(decodeBase64Bitmap(this.cerrarImg));
 		this.cerrar.setEnabled(true);
 		this.cerrar.setVisibility(View.VISIBLE);
 		this.cerrar.setOnClickListener(this);

@@ -600,26 +600,26 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 				paramsFlechaBajaListener.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
 				paramsFlechaBajaListener.setMargins(posXListener, 0, 0, (int)(metrics.density*(desfase+50+PIX-2)+0.5f)-(int)(heigthFlecha*2.2));
 				imagenFlecha = FLECHA_ALTA;
-				flecha.setImageBitmap(setBase64Bitmap(flechasImgUp));
+				flecha.setImageBitmap(decodeBase64Bitmap(flechasImgUp));
 				paramsFlecha.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				paramsFlecha.setMargins(posXflechas, 0, 0, (int)(metrics.density*(desfase+50)-heigthFlecha+0.5f));
 			}else if (posVertical == -2) {
 				paramsFlechaBajaListener.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsFlechaBajaListener.setMargins(posXListener, (int)(metrics.density*(desfase+50+PIX-2)+0.5f)-(int)(heigthFlecha*2.2), 0, 0);
 				imagenFlecha = FLECHA_BAJA;
-				flecha.setImageBitmap(setBase64Bitmap(flechasImgDown));
+				flecha.setImageBitmap(decodeBase64Bitmap(flechasImgDown));
 				paramsFlecha.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				paramsFlecha.setMargins(posXflechas, 
 						(int)(metrics.density*(desfase+50)+0.5f-heigthFlecha-2), 0, 0);
 			}else if((posVertical-alturaEBanner+alturaBanner)*metrics.density<0){
 				paramsFlechaBajaListener.setMargins(posXListener, (int)(metrics.density*(posVertical+50+desfase+PIX-2)+0.5f-heigthFlecha*2.2f), 0, 0);
 				imagenFlecha = FLECHA_BAJA;
-				flecha.setImageBitmap(setBase64Bitmap(flechasImgDown));
+				flecha.setImageBitmap(decodeBase64Bitmap(flechasImgDown));
 				paramsFlecha.setMargins(posXflechas, (int)(metrics.density*(posVertical+desfase+50)+0.5f)-heigthFlecha, 0, 0);
 			}else {
 				paramsFlechaBajaListener.setMargins(posXListener, (int)(metrics.density*(posVertical-desfase-PIX+2)+0.5f), 0, 0); 
 				imagenFlecha = FLECHA_ALTA;
-				flecha.setImageBitmap(setBase64Bitmap(flechasImgUp));
+				flecha.setImageBitmap(decodeBase64Bitmap(flechasImgUp));
 				paramsFlecha.setMargins(posXflechas, (int)(metrics.density*(posVertical-desfase)+0.5f), 0, 0);
 			}
 
@@ -655,10 +655,10 @@ public class EBanner extends BannerClass implements View.OnClickListener, View.O
 
 	private void toggleImagenFlecha(){
 		if (imagenFlecha == FLECHA_ALTA) {
-			flecha.setImageBitmap(setBase64Bitmap(flechasImgDown));
+			flecha.setImageBitmap(decodeBase64Bitmap(flechasImgDown));
 			imagenFlecha = FLECHA_BAJA;
 		}else {
-			flecha.setImageBitmap(setBase64Bitmap(flechasImgUp));
+			flecha.setImageBitmap(decodeBase64Bitmap(flechasImgUp));
 			imagenFlecha = FLECHA_ALTA;
 		}
 	}

@@ -310,7 +310,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 		try{layout.removeView(im);}catch(Exception ae){}
 		View viewIntersticial;//la view que se esta mostrando
 		if (tipoIntersticial==VIDEO){
-			cortinilla.setImageBitmap(setBase64Bitmap(corporativeImg));
+			cortinilla.setImageBitmap(decodeBase64Bitmap(corporativeImg));
 			cortinilla.setScaleType(ScaleType.FIT_XY);
 			viewIntersticial = cortinilla;
 			mVideoView.pause();
@@ -763,7 +763,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 								insertarBotonCerrar();
 							isExpand=true;
 							cortinilla.setBackgroundColor(Color.BLACK);
-							cortinilla.setImageBitmap(setBase64Bitmap(corporativeImg));
+							cortinilla.setImageBitmap(decodeBase64Bitmap(corporativeImg));
 							cortinilla.setScaleType(ScaleType.FIT_XY);
 							im.setOnClickListener(IntersticialBanner.this);
 							primeraVez=false;
@@ -841,7 +841,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 							cerrar = new ImageView(ctxPadre);
 							cerrar.setId(cerrarID);
 							cerrar.setBackgroundColor(Color.TRANSPARENT);
-							cerrar.setImageBitmap(setBase64Bitmap(cerrarImg));
+							cerrar.setImageBitmap(decodeBase64Bitmap(cerrarImg));
 							cerrar.setEnabled(true);
 							cerrar.setVisibility(View.VISIBLE);
 							cerrar.setClickable(false);

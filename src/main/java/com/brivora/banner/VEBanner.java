@@ -430,7 +430,7 @@ public class VEBanner extends BannerClass implements OnClickListener {
 		videoX.setEnabled(true);
 		int widthX = (int) (metrics.density * 30f + .5f);
 		int heigthX = (int) (metrics.density * 14f + .5f);
-		videoX.setImageBitmap(setBase64Bitmap(videoxImg));
+		videoX.setImageBitmap(decodeBase64Bitmap(videoxImg));
 
 		int widthEscuchaX = (int) (metrics.density * 40f + .5f);
 		int heigthEscuchaX = (int) (metrics.density * 30f + .5f);
