@@ -376,7 +376,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 		eliminarInfo();
 		// Every exit animation above lasts 1000 ms, so cleanup at 1100 ms runs only after it has
 		// finished; setFillAfter keeps the final frame on screen until then.
-		TimerTask cargarWeb = new TimerTask(){
+		TimerTask taskLimpio = new TimerTask(){
 			public void run(){
 				mHandler.post(new Runnable(){
 					public void run(){
@@ -390,7 +390,7 @@ public class IntersticialBanner extends BannerClass implements OnClickListener{
 			}
 		};
 		timer = new Timer();
-		timer.schedule(cargarWeb, 1100); 
+		timer.schedule(taskLimpio, 1100); 
 	}
 
 	protected void insertarIntersticial(){

@@ -20,7 +20,7 @@ public class RssHandler extends DefaultHandler {
 	 * Returns the ad most recently started, not the list. It is null before any Ad element and
 	 * after a Format of ERROR.
 	 */
-	public AdInfo getAds(){
+	public AdInfo getAd(){
 		return this.currentAd;
 	}
 

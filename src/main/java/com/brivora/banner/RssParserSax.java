@@ -29,6 +29,6 @@ public class RssParserSax {
 		} finally {
 			in.close();
 		}
-		return handler.getAds();
+		return handler.getAd();
 	}
 }
