@@ -103,7 +103,7 @@ public class MainAdapter extends ArrayAdapter<Listable> {
 		}
 
 		if (getItem(position) instanceof SolicitudBean) {
-			if (((SolicitudBean) getItem(position)).getSolicitante()
+			if (getItem(position).getSolicitante()
 					.compareToIgnoreCase(
 							ClientDB.getMyPerfilPrivadoBean(context, TAG)
 									.getNick()) == 0) {

@@ -333,7 +333,7 @@ public class UtilsClient {
 	 * @throws IOException
 	 */
 	private static HttpResponse getResponsePost(Context context, String url, String json) throws ClientProtocolException, IOException {
-		HttpPost httpRequest = new HttpPost(getUrlBase((Activity) context) + url);
+		HttpPost httpRequest = new HttpPost(getUrlBase(context) + url);
 		httpRequest.addHeader("Accept", ACCEPT);
 		try {
 			if (DevUtils.isDevMode(context, new MyProfileSingleton((Activity) context, url, false).getInstance().getNick())) {
@@ -365,7 +365,7 @@ public class UtilsClient {
 	 * @throws IOException
 	 */
 	private static HttpResponse getResponsePut(Context context, String url, String json) throws ClientProtocolException, IOException {
-		HttpPut httpRequest = new HttpPut(getUrlBase((Activity) context) + url);
+		HttpPut httpRequest = new HttpPut(getUrlBase(context) + url);
 		httpRequest.addHeader("Accept", ACCEPT);
 		try {
 			if (DevUtils.isDevMode(context, new MyProfileSingleton((Activity) context, url, false).getInstance().getNick())) {
