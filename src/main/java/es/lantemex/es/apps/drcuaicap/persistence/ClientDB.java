@@ -17,6 +17,7 @@ import es.lantemex.es.apps.drcuaicap.bean.PartidaBean;
 import es.lantemex.es.apps.drcuaicap.bean.PerfilPrivadoBean;
 import es.lantemex.es.apps.drcuaicap.bean.PerfilPublicoBean;
 import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -292,7 +293,7 @@ public abstract class ClientDB {
 	public static void deleteRequests(Activity activity, String tag) throws SQLException {
 		Dao<SolicitudBean,Long> dao = ((CuaicapApplication) activity.getApplication()).getHelper().getDefaultDao(SolicitudBean.class, Long.class);
 		DeleteBuilder<SolicitudBean, Long> db = dao.deleteBuilder();
-		db.where().ne("estado", 2);
+		db.where().ne("estado", UtilsClient.REQUEST_ACCEPTED);
 		dao.delete(db.prepare());
 	}
 
@@ -436,7 +437,7 @@ public abstract class ClientDB {
 		List<SolicitudBean> list = null;
 		try {
 			Dao<SolicitudBean,Long> simpleDao = ((CuaicapApplication) context.getApplication()).getHelper().getDefaultDao(SolicitudBean.class, Long.class);
-			list = simpleDao.queryBuilder().where().eq("estado",1).query();
+			list = simpleDao.queryBuilder().where().eq("estado",SolicitudBean.PENDIENTE).query();
 		} catch (NullPointerException npe) {
 			Log.e(TAG + " getAllSolicitudBean... WTF!!! A NullPointerException... You should kill the programmer... Don't do it... It's my father!!!", npe.getLocalizedMessage());
 		} catch (SQLException e) {
