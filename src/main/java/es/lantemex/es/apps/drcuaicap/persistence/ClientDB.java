@@ -2,6 +2,7 @@ package es.lantemex.es.apps.drcuaicap.persistence;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -137,7 +138,7 @@ public abstract class ClientDB {
 			// This method only ever sets the flag to true, and nothing in this class clears it.
 			if (modified) {
 				SharedPreferences settings = context.getSharedPreferences(
-						"cuaicap", 0);
+						"cuaicap", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("modified", true);
 				// commit() writes synchronously, so the flag is stored before the method returns.
@@ -228,7 +229,7 @@ public abstract class ClientDB {
 				create(context, TAG, pb.getSolicitud());
 			if (modified) {
 			
-				SharedPreferences settings = context.getSharedPreferences("cuaicap", 0);
+				SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("modified", true);
 				editor.commit();

@@ -109,7 +109,7 @@ public class UtilsClient {
 		
 		try {
 			if (DevUtils.isDevMode(activity.getApplicationContext(), new MyProfileSingleton((Activity) activity, TAG, false).getInstance().getNick())) {
-				SharedPreferences settings = activity.getSharedPreferences("cuaicap", 0);
+				SharedPreferences settings = activity.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 			    String ip = settings.getString("ip", "http://192.168.1.21:8088");
 			    result = ip + "/services/molino/cuaicap/";
 			}
@@ -400,7 +400,7 @@ public class UtilsClient {
 	public static PerfilPrivadoBean autoLogin(Activity context) throws InvalidCredentialsException, JsonParseException, 
 			IllegalStateException, HttpException, IOException {
 		String nick = new MyProfileSingleton(context, TAG, false).getInstance().getNick();
-		SharedPreferences settings = context.getSharedPreferences("cuaicap", 0);
+		SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 		String password = settings.getString("password", "");
 		return login(context, nick, password, CuaicapUtils.registerGCM(context));
 	}
@@ -436,7 +436,7 @@ public class UtilsClient {
 		
 		switch (response.getStatusLine().getStatusCode()) { 
 			case 200: 
-				SharedPreferences settings = context.getSharedPreferences("cuaicap", 0);
+				SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("password", password);
 				editor.commit();
@@ -462,7 +462,7 @@ public class UtilsClient {
 		JSONObject json = new JSONObject() ;
 		PerfilPrivadoBean ppb = new MyProfileSingleton(context, "", false).getInstance();
 		try {
-			SharedPreferences settings = context.getSharedPreferences("cuaicap", 0);
+			SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 			String password = settings.getString("password", "");
 			if (password.length() > 0) {
 				json.put("user", ppb.getNick());
