@@ -25,7 +25,7 @@ public abstract class DevUtils {
 			SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 			// Needs both a dev username and the devmode flag in the cuaicap preferences; any
 			// exception, such as one from a null username, leaves the result false.
-			if (isDevModeable(username) && settings.getBoolean("devmode", false)) {
+			if (isDevModeable(username) && settings.getBoolean(DEVMODE, false)) {
 				result = true;
 			}
 		} catch (Exception e) {
