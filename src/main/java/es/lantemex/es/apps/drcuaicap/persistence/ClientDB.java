@@ -211,8 +211,6 @@ public abstract class ClientDB {
 			// Any exception while comparing, such as a null siguienteTurno, is swallowed and
 			// leaves modified unchanged.
 			try {
-				PartidaBean bean = dao.queryForId(pb.getId());
-				
 				if (dao.queryForId(pb.getId()) !=null)
 					if ((dao.queryForId(pb.getId()).getRonda() != pb.getRonda()) || (dao.queryForId(pb.getId()).getSiguienteTurno().compareToIgnoreCase(pb.getSiguienteTurno()) != 0) || (dao.queryForId(pb.getId()).getGanador() != pb.getGanador()))
 						modified = true;

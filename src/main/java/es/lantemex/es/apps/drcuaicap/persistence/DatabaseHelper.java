@@ -90,8 +90,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * typeKey only fixes the key type R. getDao picks the DAO from the object class alone.
 	 */
 	public <T, R> Dao<T, R> getDefaultDao(Class<T> typeObject, Class<R> typeKey) throws SQLException {
-		Dao<T, R> dao = getDao(typeObject);
-		return dao;
+		return getDao(typeObject);
 	}
 	
 	@Override

@@ -300,8 +300,7 @@ public class UtilsClient {
 		}
 		    
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httpRequest);
-        return response;
+        return httpclient.execute(httpRequest);
 	}
 	
 	private static HttpResponse getResponseDictionary(Context context, String url) throws ClientProtocolException, IOException {
@@ -320,8 +319,7 @@ public class UtilsClient {
 		}
 		    
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httpRequest);
-        return response;
+        return httpclient.execute(httpRequest);
 	}
 	
 	/**
@@ -352,8 +350,7 @@ public class UtilsClient {
 		httpRequest.setEntity(se);
 		
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httpRequest);
-        return response;
+        return httpclient.execute(httpRequest);
 	}
 	
 	/**
@@ -383,8 +380,7 @@ public class UtilsClient {
 		httpRequest.setEntity(se);
 		
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = httpclient.execute(httpRequest);
-        return response;
+        return httpclient.execute(httpRequest);
 	}
 	
 	/**
