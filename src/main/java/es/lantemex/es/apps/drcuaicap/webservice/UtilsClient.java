@@ -101,15 +101,15 @@ public class UtilsClient {
 	
 	/**
 	 * Servicio para obtener la url base del servicio REST.
-	 * @param activity
+	 * @param context
 	 * @return
 	 */
-	public static String getUrlBase(Context activity) {
+	public static String getUrlBase(Context context) {
 		String result = URL_BASE;
 		
 		try {
-			if (DevUtils.isDevMode(activity.getApplicationContext(), new MyProfileSingleton((Activity) activity, TAG, false).getInstance().getNick())) {
-				SharedPreferences settings = activity.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
+			if (DevUtils.isDevMode(context.getApplicationContext(), new MyProfileSingleton((Activity) context, TAG, false).getInstance().getNick())) {
+				SharedPreferences settings = context.getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 			    String ip = settings.getString("ip", "http://192.168.1.21:8088");
 			    result = ip + "/services/molino/cuaicap/";
 			}
