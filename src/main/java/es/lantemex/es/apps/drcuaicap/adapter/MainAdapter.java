@@ -116,8 +116,7 @@ public class MainAdapter extends ArrayAdapter<Listable> {
 					public void onClick(View v) {
 						// The item is read again at click time, so it is whatever sits at this
 						// position then.
-						Listable l = getItem(position);
-						SolicitudBean sb = ((SolicitudBean) l);
+						SolicitudBean sb = (SolicitudBean) getItem(position);
 						RequestDialog rd = new RequestDialog();
 						rd.setS(sb);
 						rd.show(context.getSupportFragmentManager(), "dialog");
