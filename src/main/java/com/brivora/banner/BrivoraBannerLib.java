@@ -341,7 +341,7 @@ public class BrivoraBannerLib extends Activity implements BannerNotification {
 						
 			@Override
 			protected Void doInBackground(Void... v) {
-				settings = ctxpadre.getSharedPreferences("conteosesiones", 0);
+				settings = ctxpadre.getSharedPreferences("conteosesiones", Context.MODE_PRIVATE);
 				imei = getIMEI();
 				mac = getMAC();
 				androidid = getAndroidID();
