@@ -27,7 +27,7 @@ public class AvatarActivity extends FragmentActivity implements CuaicapActivity{
 		// Key of the local profile shown here. It is null when the starting intent lacks "nick".
 		this.nick = getIntent().getStringExtra("nick");
 		
-		actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+		actionbar = findViewById(R.id.actionbar);
 		actionbar.setCreateGame(false);
 		actionbar.getMore().setVisibility(View.GONE);
 		

@@ -41,7 +41,7 @@ public class AvatarMineActivity extends FragmentActivity implements CuaicapActiv
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_avatar);
 
-		actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+		actionbar = findViewById(R.id.actionbar);
 		actionbar.setCreateGame(false);
 		actionbar.getMore().setVisibility(View.GONE);
 		actionbar.showPicture();
@@ -62,7 +62,7 @@ public class AvatarMineActivity extends FragmentActivity implements CuaicapActiv
 		((TextView)findViewById(R.id.tv_username)).setText(ppb.getNick());
 
 		if(ppb.getAvatar() != null && ppb.getAvatar().length()>0){
-			new ImageLoader(this, R.drawable.avatar_default).DisplayImage(ppb.getAvatar(), (ImageView)findViewById(R.id.iv_avatar_big));
+			new ImageLoader(this, R.drawable.avatar_default).DisplayImage(ppb.getAvatar(), findViewById(R.id.iv_avatar_big));
 			for(int i=0; i<AVATARS.length; i++){
 				if(ppb.getAvatar().endsWith("/" + AVATARS[i] + ".png")){
 					current = i;

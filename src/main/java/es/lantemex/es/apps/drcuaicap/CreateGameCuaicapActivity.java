@@ -174,7 +174,7 @@ public class CreateGameCuaicapActivity extends FragmentActivity implements Cuaic
 			findViewById(R.id.ll_recents).setBackgroundColor(getResources().getColor(R.color.gray_light));
 		}
 
-		levelOne = (Button) findViewById(R.id.btn_one_letter);
+		levelOne = findViewById(R.id.btn_one_letter);
 		levelOne.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class CreateGameCuaicapActivity extends FragmentActivity implements Cuaic
 			}
 		});
 		
-		levelTwo = (Button) findViewById(R.id.btn_two_letters);
+		levelTwo = findViewById(R.id.btn_two_letters);
 		levelTwo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -196,8 +196,8 @@ public class CreateGameCuaicapActivity extends FragmentActivity implements Cuaic
 
 		// Assigned at the end of initView, but the level buttons can only be clicked after it
 		// returns, so createRequest always sees them set.
-		pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
-		llButonsLevel = (LinearLayout) findViewById(R.id.ll_buttons_level);
+		pbLoading = findViewById(R.id.pb_loading);
+		llButonsLevel = findViewById(R.id.ll_buttons_level);
 
 	}
 	

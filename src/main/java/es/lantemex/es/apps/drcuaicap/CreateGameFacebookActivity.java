@@ -133,7 +133,7 @@ public class CreateGameFacebookActivity extends FragmentActivity implements Cuai
 			}
 		});		
 		
-		lv = (ListView) findViewById(android.R.id.list);
+		lv = findViewById(android.R.id.list);
         lv.setEmptyView(findViewById(R.id.no_recents));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override

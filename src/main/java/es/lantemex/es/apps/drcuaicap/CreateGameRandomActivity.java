@@ -137,7 +137,7 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 		
 		((DrCuaicapView)findViewById(R.id.drcuaicap)).setText(R.string.new_game);
 		
-		levelOne = (Button)findViewById(R.id.btn_one_letter);
+		levelOne = findViewById(R.id.btn_one_letter);
 		
 		levelOne.setOnClickListener(new OnClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 			}
 		});
 		
-		levelTwo = (Button)findViewById(R.id.btn_two_letters);
+		levelTwo = findViewById(R.id.btn_two_letters);
 		
 		levelTwo.setOnClickListener(new OnClickListener() {
 			@Override
@@ -180,7 +180,7 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 		
 		// The level listeners above read this field only when clicked, which is after initView has
 		// returned, so it is assigned by then.
-		llButonsLevel = (LinearLayout)findViewById(R.id.ll_buttons_level);
+		llButonsLevel = findViewById(R.id.ll_buttons_level);
 	}
 	
 	// Called from a worker thread

@@ -157,7 +157,7 @@ public class CreateGameRecentsActivity extends FragmentActivity implements Cuaic
 				// Recents are read from the local database off the UI thread.
 				users = ClientDB.getPerfilPublicoRecents(CreateGameRecentsActivity.this, "");  
 				
-				lv = (ListView) findViewById(android.R.id.list);
+				lv = findViewById(android.R.id.list);
 		        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        	@Override
 		        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	        		

@@ -158,11 +158,11 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 			((DrCuaicapView)findViewById(R.id.drcuaicap)).setVisibility(View.GONE);
 		
 		
-		etUsername = (EditText) findViewById(R.id.et_old_pass);
+		etUsername = findViewById(R.id.et_old_pass);
 		if (CuaicapUtils.isNormalSize(this))
 			etUsername.setHint(R.string.username);
-		llSearch = (LinearLayout) findViewById(R.id.ll_search_button);
-		pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+		llSearch = findViewById(R.id.ll_search_button);
+		pbLoading = findViewById(R.id.pb_loading);
 		llSearch.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -187,7 +187,7 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
             }
         });
 		
-		tvNoResult = (TextView) findViewById(R.id.tv_no_results);
+		tvNoResult = findViewById(R.id.tv_no_results);
 		// Any edit resets the screen to its idle state. The spinner and "no results" text are
 		// hidden and the search button is shown again.
 		etUsername.addTextChangedListener(new TextWatcher() {

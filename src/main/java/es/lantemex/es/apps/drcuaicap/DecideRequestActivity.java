@@ -64,12 +64,12 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 	
 	@Override
 	public void initView() {
-		drCuaicap = (DrCuaicapView) findViewById(R.id.drcuaicap);
+		drCuaicap = findViewById(R.id.drcuaicap);
 		drCuaicap.setText(FrasesCuaicap.getSomeoneChallengeYou(this));
 		imageLoader = new ImageLoader(this, R.drawable.avatar_default);
-		actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
-		llButtons = (LinearLayout) findViewById(R.id.ll_buttons);
-		tvOpponent = (TextView) findViewById(R.id.tv_opponent);
+		actionbar = findViewById(R.id.actionbar);
+		llButtons = findViewById(R.id.ll_buttons);
+		tvOpponent = findViewById(R.id.tv_opponent);
 		actionbar.getAvatar().setImageResource(R.drawable.ic_previous);
 		drCuaicap.setTextLogin();
 		// Defaults to 0 when the intent has no "idRequest" extra.
@@ -88,9 +88,9 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 			return;
 		}
 		drCuaicap.setText(request.getSolicitante() + getString(R.string.space_challenge_you_full));
-		tvAccept = (TextView) findViewById(R.id.tv_accept);
-		ivMe = (ImageView)findViewById(R.id.iv_user);
-		ivOpponent = (ImageView)findViewById(R.id.ivOpponent);
+		tvAccept = findViewById(R.id.tv_accept);
+		ivMe = findViewById(R.id.iv_user);
+		ivOpponent = findViewById(R.id.ivOpponent);
 		
 		continueInit();
 	}
@@ -121,7 +121,7 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 			}
 		});
 		
-		tvReject = (TextView) findViewById(R.id.tv_reject);
+		tvReject = findViewById(R.id.tv_reject);
 		tvReject.setOnClickListener(new OnClickListener() {
 
 			@Override

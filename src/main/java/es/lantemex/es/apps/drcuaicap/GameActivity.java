@@ -160,22 +160,22 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 
 	@Override
 	public void initView () {
-		llButtons = (LinearLayout) findViewById( R.id.ll_buttons );
-		rlLooser = (RelativeLayout) findViewById( R.id.rl_looser );
-		rlWinner = (RelativeLayout) findViewById( R.id.rl_winner );
-		actionbar = (ActionBarCuaicap) findViewById( R.id.actionbar );
-		llMenu = (LinearLayout) findViewById( R.id.ll_menu );
-		myNick = (TextView) findViewById( R.id.tvMeNick );
-		otherNick = (TextView) findViewById( R.id.tvOpponentNick );
-		myPoints = (TextView) findViewById( R.id.tvPointsMe );
-		otherPoints = (TextView) findViewById( R.id.tvPointsOpponent );
+		llButtons = findViewById( R.id.ll_buttons );
+		rlLooser = findViewById( R.id.rl_looser );
+		rlWinner = findViewById( R.id.rl_winner );
+		actionbar = findViewById( R.id.actionbar );
+		llMenu = findViewById( R.id.ll_menu );
+		myNick = findViewById( R.id.tvMeNick );
+		otherNick = findViewById( R.id.tvOpponentNick );
+		myPoints = findViewById( R.id.tvPointsMe );
+		otherPoints = findViewById( R.id.tvPointsOpponent );
 
 		otherPoints.setVisibility( View.GONE );
 		otherNick.setVisibility( View.GONE );
 
-		tvCurrentRound = (TextView) findViewById( R.id.tv_current_round );
+		tvCurrentRound = findViewById( R.id.tv_current_round );
 
-		btnResume = (Button) findViewById( R.id.btn_summary );
+		btnResume = findViewById( R.id.btn_summary );
 		btnResume.setOnClickListener( new OnClickListener() {
 
 			@Override
@@ -217,7 +217,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 			}
 
 		} );
-		btnPlayAgain = (Button) findViewById( R.id.btn_play );
+		btnPlayAgain = findViewById( R.id.btn_play );
 		btnPlayAgain.setOnClickListener( new OnClickListener() {
 
 			@Override
@@ -319,7 +319,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 				t.start();
 			}
 		} );
-		drCuaicap = (DrCuaicapView) findViewById( R.id.drcuaicap );
+		drCuaicap = findViewById( R.id.drcuaicap );
 		drCuaicap.setOnClickListener( new OnClickListener() {
 
 			@Override
@@ -346,7 +346,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 		} );
 
 		// *****MenuItems
-		menuItemRefresh = (TextView) findViewById( R.id.tv_refresh );
+		menuItemRefresh = findViewById( R.id.tv_refresh );
 		// Refresh closes the menu and asks the server for the latest movement.
 		menuItemRefresh.setOnClickListener( new OnClickListener() {
 
@@ -362,7 +362,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 		me = ClientDB.getMyPerfilPrivadoBean( this, TAG );
 
 		imageLoader = new ImageLoader( this, R.drawable.avatar_default );
-		ImageView ivMe = (ImageView) findViewById( R.id.ivUser );
+		ImageView ivMe = findViewById( R.id.ivUser );
 		imageLoader.DisplayImage( me.getAvatar(), ivMe );
 		ivMe.setOnClickListener( new OnClickListener() {
 
@@ -727,9 +727,9 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 	// Needs game, me and opponent set. It shows the cached last movement right away and then asks
 	// the server for a newer one only while the game has no winner.
 	public void continueInit () {
-		turn = (MyTurnView) findViewById( R.id.turn );
+		turn = findViewById( R.id.turn );
 		turn.setActionbar( actionbar );
-		ivOpponent = (ImageView) findViewById( R.id.ivOpponent );
+		ivOpponent = findViewById( R.id.ivOpponent );
 		ivOpponent.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick ( View v ) {

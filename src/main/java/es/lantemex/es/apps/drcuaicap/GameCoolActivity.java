@@ -127,7 +127,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		mActivityState.setChangeState(TAG, true);
 		
 		setContentView(R.layout.activity_game);
-		ImageView background = (ImageView) findViewById(R.id.iv_logo);
+		ImageView background = findViewById(R.id.iv_logo);
         background.setImageBitmap(null);
 		/**
 		 * Tema de la aplicacion Holo
@@ -170,8 +170,8 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		if (game == null) {
 			// FetchGame shows its progress on these views, and the receiver counts background
 			// games on the action bar, before initView binds the rest.
-			actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
-			llMenu = (LinearLayout) findViewById(R.id.ll_menu);
+			actionbar = findViewById(R.id.actionbar);
+			llMenu = findViewById(R.id.ll_menu);
 			actionbar.getTvGamesBackground().setText(String.valueOf(0));
 			// The game is not stored locally. initView runs only after FetchGame brings it back
 			// without null.
@@ -192,26 +192,26 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		nickOpponente = (game.getContrincante().compareToIgnoreCase((me.getNick())) == 0) ? game.getSolicitud().getSolicitante() : game.getContrincante();
 		opponent = ClientDB.getPerfilPublico(this, TAG, nickOpponente);
 		imageLoader = new ImageLoader(this, R.drawable.avatar_default);
-		actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+		actionbar = findViewById(R.id.actionbar);
 		actionbar.getIvAvatar().setVisibility(View.GONE);
 		actionbar.getTvGamesBackground().setText(String.valueOf(0));
-		drCuaicap = (DrCuaicapView) findViewById(R.id.drcuaicap);
-		tvRound = (TextView) findViewById(R.id.tv_current_round);
-		turn = (MyTurnView) findViewById(R.id.turn);
+		drCuaicap = findViewById(R.id.drcuaicap);
+		tvRound = findViewById(R.id.tv_current_round);
+		turn = findViewById(R.id.turn);
 		turn.setDrCuaicapView(drCuaicap);
 		actionbar.setGame();
-		rlWinner = (RelativeLayout) findViewById(R.id.rl_winner);
-		rlLooser = (RelativeLayout) findViewById(R.id.rl_looser);
-		llButtons = (LinearLayout) findViewById(R.id.ll_buttons);
-		ivMe = (ImageView) findViewById(R.id.ivUser);
+		rlWinner = findViewById(R.id.rl_winner);
+		rlLooser = findViewById(R.id.rl_looser);
+		llButtons = findViewById(R.id.ll_buttons);
+		ivMe = findViewById(R.id.ivUser);
 		ivMe.setOnClickListener(new ProfilePrivateOnClickListener(this));
-		ivOpponent = (ImageView) findViewById(R.id.ivOpponent);
-		tvMyPoints = (TextView) findViewById(R.id.tvPointsMe);
-		tvOpponentPoints = (TextView) findViewById(R.id.tvPointsOpponent);
-		tvMe = (TextView) findViewById(R.id.tvMeNick);
+		ivOpponent = findViewById(R.id.ivOpponent);
+		tvMyPoints = findViewById(R.id.tvPointsMe);
+		tvOpponentPoints = findViewById(R.id.tvPointsOpponent);
+		tvMe = findViewById(R.id.tvMeNick);
 		tvMe.setText(R.string.me);
-		llMenu = (LinearLayout) findViewById(R.id.ll_menu);
-		tvOpponent = (TextView) findViewById(R.id.tvOpponentNick);
+		llMenu = findViewById(R.id.ll_menu);
+		tvOpponent = findViewById(R.id.tvOpponentNick);
 		findViewById(R.id.btn_summary).setOnClickListener(oclSummary);
 		findViewById(R.id.btn_play).setOnClickListener(oclChallenge);
 		listWords = new ArrayList<WordBean>();
@@ -220,7 +220,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		btnSend = turn.getBtnSend();
 		btnSend.setOnClickListener(oclSend);
 		imageLoader.DisplayImage(me.getAvatar(), ivMe);
-		lv = (ListView) findViewById(R.id.lvWords);
+		lv = findViewById(R.id.lvWords);
 		lv.setAdapter(wga);
 		lv.setOnItemClickListener(oiclDefinition);
 		// Shows the stored movement at once, then asks the server for a newer one.

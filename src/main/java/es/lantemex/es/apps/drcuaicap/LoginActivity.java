@@ -370,7 +370,7 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 	@Override
 	public void initView() {
 		CuaicapUtils.registerGCM(getApplicationContext());
-		drCuaicap = (DrCuaicapView) findViewById(R.id.drcuaicap);
+		drCuaicap = findViewById(R.id.drcuaicap);
 		drCuaicap.setTextLogin();	
 		drCuaicap.setOnClickListener(new View.OnClickListener() {
 			
@@ -379,12 +379,12 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 				
 			}
 		});
-		cb = (CheckBox) findViewById(R.id.cb_my_account);
-		etUsername = (EditText) findViewById(R.id.username);
-		etPassword = (EditText) findViewById(R.id.password);
-		btnEnter = (Button) findViewById(R.id.btn_enter);
-		tvSkip = (TextView) findViewById(R.id.tv_skip);
-		btnRegister = (TextView) findViewById(R.id.tv_register);
+		cb = findViewById(R.id.cb_my_account);
+		etUsername = findViewById(R.id.username);
+		etPassword = findViewById(R.id.password);
+		btnEnter = findViewById(R.id.btn_enter);
+		tvSkip = findViewById(R.id.tv_skip);
+		btnRegister = findViewById(R.id.tv_register);
 		loginOk = false;
 		usernameEmpty = true;
 		passwordEmpty = true;

@@ -398,23 +398,23 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 	@Override
 	public void initView() {
 		// The list uses android.R.id.list, and rl_empty is shown whenever the adapter has no rows.
-		lv=(ListView)findViewById(android.R.id.list);
+		lv=findViewById(android.R.id.list);
 		lv.setEmptyView(findViewById(R.id.rl_empty));
 		Typeface font = Typefaces.get(this.getApplication().getApplicationContext(), "fonts/popcorn.otf");
-		TextView tv=(TextView) findViewById(R.id.tv_empty);
+		TextView tv=findViewById(R.id.tv_empty);
 		tv.setTypeface(font);
 		list=new ArrayList<Listable>();
 		
-		drcuaicap=(DrCuaicapView) findViewById(R.id.drcuaicap);
+		drcuaicap=findViewById(R.id.drcuaicap);
 		drcuaicap.setText(R.string.welcome);
-		actionbar=(ActionBarCuaicap) findViewById(R.id.actionbar);
-		llMenu=(LinearLayout) findViewById(R.id.ll_menu);
+		actionbar=findViewById(R.id.actionbar);
+		llMenu=findViewById(R.id.ll_menu);
 		
-		menuItemRefresh = (TextView) findViewById(R.id.tv_refresh);
-		menuItemLogout = (TextView) findViewById(R.id.tv_logout);
-		menuItemSettings = (TextView) findViewById(R.id.tv_settings);
-		menuItemTutorial = (TextView) findViewById(R.id.tv_tutorial);
-		menuItemShare = (TextView) findViewById(R.id.tv_share);
+		menuItemRefresh = findViewById(R.id.tv_refresh);
+		menuItemLogout = findViewById(R.id.tv_logout);
+		menuItemSettings = findViewById(R.id.tv_settings);
+		menuItemTutorial = findViewById(R.id.tv_tutorial);
+		menuItemShare = findViewById(R.id.tv_share);
 		
 		boolean logged = CuaicapUtils.isLogged(MainActivity.this, false);
 		// The avatar loader and the profile click handler exist only for a logged-in user.

@@ -96,10 +96,10 @@ public class MenuFragment extends Fragment {
 		animRefreshing = AnimationUtils.loadAnimation(
 				scroller.getContext(),
 				R.anim.sync);
-		ivSync = (ImageView) scroller.findViewById(R.id.iv_sync);
+		ivSync = scroller.findViewById(R.id.iv_sync);
 
-		etOldPassword = (EditText) scroller.findViewById(R.id.et_old_pass);
-		etPassword = (EditText) scroller.findViewById(R.id.et_pass);
+		etOldPassword = scroller.findViewById(R.id.et_old_pass);
+		etPassword = scroller.findViewById(R.id.et_pass);
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"cuaicap",
@@ -114,12 +114,12 @@ public class MenuFragment extends Fragment {
 			etOldPassword.setVisibility(View.GONE);
 		}
 
-		etRepeatPassword = (EditText) scroller.findViewById(R.id.et_repeat_pass);
-		llChangePassword = (LinearLayout) scroller.findViewById(R.id.llChangePassword);
-		llPassword = (LinearLayout) scroller.findViewById(R.id.ll_password);
+		etRepeatPassword = scroller.findViewById(R.id.et_repeat_pass);
+		llChangePassword = scroller.findViewById(R.id.llChangePassword);
+		llPassword = scroller.findViewById(R.id.ll_password);
 
 		llChangePassword.setVisibility(RelativeLayout.INVISIBLE);
-		ivEditPass = (ImageView) scroller.findViewById(R.id.ivEditPassword);
+		ivEditPass = scroller.findViewById(R.id.ivEditPassword);
 
 		ivEditPass.setOnClickListener(new OnClickListener() {
 
@@ -129,16 +129,16 @@ public class MenuFragment extends Fragment {
 				llPassword.setVisibility(RelativeLayout.INVISIBLE);
 			}
 		});
-		tvSavePassword = (TextView) scroller.findViewById(R.id.tv_save_password);
+		tvSavePassword = scroller.findViewById(R.id.tv_save_password);
 
-		tvPu = (TextView) scroller.findViewById(R.id.tv_pu);
-		tvPux = (TextView) scroller.findViewById(R.id.tv_pux);
+		tvPu = scroller.findViewById(R.id.tv_pu);
+		tvPux = scroller.findViewById(R.id.tv_pux);
 
 		imageLoader = new ImageLoader(scroller.getContext(),
 				R.drawable.avatar_default);
-		tvPoc = (TextView) scroller.findViewById(R.id.tv_poc);
+		tvPoc = scroller.findViewById(R.id.tv_poc);
 
-		gvBadges = (GridView) scroller.findViewById(R.id.gv_badges);
+		gvBadges = scroller.findViewById(R.id.gv_badges);
 		gvBadges.setAdapter(new BadgeAdapter(getActivity()
 				.getApplicationContext()));
 		gvBadges.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,15 +151,15 @@ public class MenuFragment extends Fragment {
 		});
 
 		// Profile Panel
-		tvUsername = (TextView) scroller.findViewById(R.id.tv_username);
-		tvLevel = (TextView) scroller.findViewById(R.id.tv_level);
-		tvPoints = (TextView) scroller.findViewById(R.id.tv_points);
-		tvWon = (TextView) scroller.findViewById(R.id.tv_won);
-		tvLost = (TextView) scroller.findViewById(R.id.tv_lost);
-		tvGaveUp = (TextView) scroller.findViewById(R.id.tv_gavup);
-		tvEmail = (TextView) scroller.findViewById(R.id.tv_email);
-		tvfacebookUser = (TextView) scroller.findViewById(R.id.tv_facebook_name);
-		tvSignupDate = (TextView) scroller.findViewById(R.id.tv_signup_date);
+		tvUsername = scroller.findViewById(R.id.tv_username);
+		tvLevel = scroller.findViewById(R.id.tv_level);
+		tvPoints = scroller.findViewById(R.id.tv_points);
+		tvWon = scroller.findViewById(R.id.tv_won);
+		tvLost = scroller.findViewById(R.id.tv_lost);
+		tvGaveUp = scroller.findViewById(R.id.tv_gavup);
+		tvEmail = scroller.findViewById(R.id.tv_email);
+		tvfacebookUser = scroller.findViewById(R.id.tv_facebook_name);
+		tvSignupDate = scroller.findViewById(R.id.tv_signup_date);
 		try {
 			tvSignupDate.setText(getString(R.string.registered_on)
 					+ ppb.getFechaAlta());
@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment {
 			// let's see
 		}
 
-		ivAvatar = (ImageView) scroller.findViewById(R.id.iv_avatar);
+		ivAvatar = scroller.findViewById(R.id.iv_avatar);
 
 		ivSync.setOnClickListener(new OnClickListener() {
 

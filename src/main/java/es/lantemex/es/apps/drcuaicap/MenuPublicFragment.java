@@ -79,25 +79,25 @@ public class MenuPublicFragment extends Fragment  {
 		imageLoader = new ImageLoader(scroller.getContext(), R.drawable.avatar_default);
 
 
-		gvBadges = (GridView)scroller.findViewById(R.id.gv_badges);
+		gvBadges = scroller.findViewById(R.id.gv_badges);
 
-		tvToChallenge = ((TextView)scroller.findViewById(R.id.tv_save_password));
-		tvPu=((TextView)scroller.findViewById(R.id.tv_pu));
-		tvPux=((TextView)scroller.findViewById(R.id.tv_pux));
-		tvPoc=((TextView)scroller.findViewById(R.id.tv_poc));
-		tvLevelOne = ((TextView)scroller.findViewById(R.id.tv_one_letter));
-		tvLevelTwo = ((TextView)scroller.findViewById(R.id.tv_two_letter));
-		tvUsername = ((TextView)scroller.findViewById(R.id.tv_username));
-		tvLevel = ((TextView)scroller.findViewById(R.id.tv_level));
-		tvPoints = ((TextView)scroller.findViewById(R.id.tv_points));
-		tvWon= ((TextView)scroller.findViewById(R.id.tv_won));
-		tvLost= ((TextView)scroller.findViewById(R.id.tv_lost));
-		tvGaveUp= ((TextView)scroller.findViewById(R.id.tv_gavup));
-		tvWonWithMe= ((TextView)scroller.findViewById(R.id.tvWonWithMe));
-		tvLostWithMe= ((TextView)scroller.findViewById(R.id.tvLostWithMe));
-		tvGaveUpWithMe= ((TextView)scroller.findViewById(R.id.tvGaveUpWithMe));
-		ivAvatar = (ImageView)scroller.findViewById(R.id.iv_avatar);
-		ivSync = (ImageView)scroller.findViewById(R.id.iv_sync);
+		tvToChallenge = scroller.findViewById(R.id.tv_save_password);
+		tvPu=scroller.findViewById(R.id.tv_pu);
+		tvPux=scroller.findViewById(R.id.tv_pux);
+		tvPoc=scroller.findViewById(R.id.tv_poc);
+		tvLevelOne = scroller.findViewById(R.id.tv_one_letter);
+		tvLevelTwo = scroller.findViewById(R.id.tv_two_letter);
+		tvUsername = scroller.findViewById(R.id.tv_username);
+		tvLevel = scroller.findViewById(R.id.tv_level);
+		tvPoints = scroller.findViewById(R.id.tv_points);
+		tvWon= scroller.findViewById(R.id.tv_won);
+		tvLost= scroller.findViewById(R.id.tv_lost);
+		tvGaveUp= scroller.findViewById(R.id.tv_gavup);
+		tvWonWithMe= scroller.findViewById(R.id.tvWonWithMe);
+		tvLostWithMe= scroller.findViewById(R.id.tvLostWithMe);
+		tvGaveUpWithMe= scroller.findViewById(R.id.tvGaveUpWithMe);
+		ivAvatar = scroller.findViewById(R.id.iv_avatar);
+		ivSync = scroller.findViewById(R.id.iv_sync);
 
 		// create the singleton
 		ppb = new PublicProfileSingleton(null, getTag(), null, false).getInstance();

@@ -33,7 +33,7 @@ public class PreferencesActivity extends FragmentActivity implements CuaicapActi
 		if (Build.VERSION.SDK_INT >= 11) {
 			setTheme(android.R.style.Theme_Holo);
 		}
-		ActionBarCuaicap actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+		ActionBarCuaicap actionbar = findViewById(R.id.actionbar);
 		actionbar.getAvatar().setImageResource(R.drawable.ic_previous);
 		actionbar.getAvatar().setOnClickListener(new View.OnClickListener() {
 

@@ -24,7 +24,7 @@ public class PrivacyActivity extends FragmentActivity implements CuaicapActivity
 		setContentView(R.layout.activity_privacy);
 
 
-		actionbar = (ActionBarCuaicap) findViewById(R.id.actionbar);
+		actionbar = findViewById(R.id.actionbar);
 		actionbar.getCreate().setVisibility(View.GONE);
 		actionbar.getMore().setVisibility(View.GONE);
 		actionbar.getAvatar().setImageResource(R.drawable.ic_previous);
@@ -39,7 +39,7 @@ public class PrivacyActivity extends FragmentActivity implements CuaicapActivity
 
 
 
-		wv = (WebView)findViewById(R.id.wv);
+		wv = findViewById(R.id.wv);
 		initView();
 	}
 

@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		scroller = inflater.inflate(R.layout.menu_register, container, false);
-		glAvatars = (GridView) scroller.findViewById(R.id.gv_avatars);
+		glAvatars = scroller.findViewById(R.id.gv_avatars);
 		glAvatars.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -90,18 +90,18 @@ public class RegisterFragment extends Fragment {
 			}
 		});
 
-		etUsername = (EditText) scroller.findViewById(R.id.et_old_pass);
-		etPassword = (EditText) scroller.findViewById(R.id.et_password);
-		etEmail = (EditText) scroller.findViewById(R.id.et_email);
+		etUsername = scroller.findViewById(R.id.et_old_pass);
+		etPassword = scroller.findViewById(R.id.et_password);
+		etEmail = scroller.findViewById(R.id.et_email);
 
-		tvRegister = (TextView) scroller.findViewById(R.id.tv_register);
+		tvRegister = scroller.findViewById(R.id.tv_register);
 		tvRegister.setOnClickListener(oclRegister);
 
-		pbRegister = (ImageView) scroller.findViewById(R.id.iv_refresh);
+		pbRegister = scroller.findViewById(R.id.iv_refresh);
 
 		animRefreshing = AnimationUtils.loadAnimation(scroller.getContext(), R.anim.refreshing);
 
-		tvRegisterWelcome = (TextView) scroller
+		tvRegisterWelcome = scroller
 				.findViewById(R.id.tv_register_welcome);
 		return scroller;
 	}

@@ -26,7 +26,7 @@ public class RememberActivity extends FragmentActivity implements CuaicapActivit
     
     @Override
 	public void initView() {
-		DrCuaicapView drCuaicap = (DrCuaicapView) findViewById(R.id.drcuaicap);
+		DrCuaicapView drCuaicap = findViewById(R.id.drcuaicap);
 		drCuaicap.setText(R.string.cuaicap_remember_password);
 		findViewById(R.id.btn_enter).setOnClickListener(new View.OnClickListener() {
 

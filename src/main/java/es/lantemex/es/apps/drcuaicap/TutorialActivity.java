@@ -25,12 +25,12 @@ public class TutorialActivity extends FragmentActivity implements CuaicapActivit
 	
 	@Override
 	public void initView() {
-		ivTutorial = (ImageView) findViewById(R.id.ivTutorial);
-		ivCancel = (ImageView) findViewById(R.id.ivCancel);
+		ivTutorial = findViewById(R.id.ivTutorial);
+		ivCancel = findViewById(R.id.ivCancel);
 		ivCancel.setOnClickListener(oclCancel);
-		ivForward = (ImageView) findViewById(R.id.ivForward);
+		ivForward = findViewById(R.id.ivForward);
 		ivForward.setOnClickListener(oclForward);
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		ivBack = findViewById(R.id.ivBack);
 		ivBack.setOnClickListener(oclBack);
 	}
 	

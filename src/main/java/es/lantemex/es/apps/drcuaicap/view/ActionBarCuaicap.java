@@ -65,9 +65,9 @@ public class ActionBarCuaicap extends RelativeLayout {
         // findViewById lookups below find them. This must happen before those lookups.
         li.inflate(R.layout.fragment_actionbar, this, true);
      
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
+        ivAvatar = findViewById(R.id.iv_avatar);
 
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
+        ivLogo = findViewById(R.id.iv_logo);
         // The logo starts hidden. It is only shown again by hideProgress and setCreateGame.
         ivLogo.setVisibility(View.GONE);
         // The context is cast to Activity here, so this view must be created with an Activity
@@ -75,24 +75,24 @@ public class ActionBarCuaicap extends RelativeLayout {
         PerfilPrivadoBean me = new MyProfileSingleton((Activity)context, "", false).getInstance();
         if (me != null && DevUtils.isDevMode(context, me.getNick())) {
         }
-        ivCreate = (ImageView) findViewById(R.id.ic_new);
+        ivCreate = findViewById(R.id.ic_new);
        
         
         ivCreate.setOnClickListener(ListenerUtils.getOCLStartActivity(getContext(), CreateGameBasicActivity.class));
 
-        ivMore = (ImageView) findViewById(R.id.iv_more);
-        ivUser = (ImageView) findViewById(R.id.iv_profile);
-        ivGiveUp = (ImageView) findViewById(R.id.iv_give_up);
-        ivProgress = (ImageView) findViewById(R.id.iv_refresh);
+        ivMore = findViewById(R.id.iv_more);
+        ivUser = findViewById(R.id.iv_profile);
+        ivGiveUp = findViewById(R.id.iv_give_up);
+        ivProgress = findViewById(R.id.iv_refresh);
 
-        ivPicture = (ImageView) findViewById(R.id.iv_picture);
-        ivPoke = (ImageView) findViewById(R.id.iv_poke);
+        ivPicture = findViewById(R.id.iv_picture);
+        ivPoke = findViewById(R.id.iv_poke);
 
 
         // Loaded once and reused by every showProgress call.
         animRefreshing = AnimationUtils.loadAnimation(context, R.anim.refreshing);
        
-        tvGamesBackground = (TextView) findViewById(R.id.tvNumberGames);
+        tvGamesBackground = findViewById(R.id.tvNumberGames);
     }
     
     

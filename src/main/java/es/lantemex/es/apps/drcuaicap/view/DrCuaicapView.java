@@ -47,8 +47,8 @@ public class DrCuaicapView extends RelativeLayout {
 				.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.fragment_drcuaicap, this, true);
 
-		tv_bubble = (TextView) findViewById(R.id.tv_bubble);
-		iv_drcuaicap = (ImageView) findViewById(R.id.iv_drcuaicap);
+		tv_bubble = findViewById(R.id.tv_bubble);
+		iv_drcuaicap = findViewById(R.id.iv_drcuaicap);
 
 	}
 

@@ -26,7 +26,7 @@ public class ErrorDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_temporal, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TextView tv = (TextView) v.findViewById(R.id.tv_bubble);
+		TextView tv = v.findViewById(R.id.tv_bubble);
 		tv.setText(message);
 		view = v;
 		setSadCuaicap();
@@ -37,12 +37,12 @@ public class ErrorDialog extends DialogFragment {
 	 * Uses the view stored in onCreateView. Calling it earlier finds view null.
 	 */
 	public void setHappyCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.anim_talking04);
 	}
 	
 	public void setSadCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.anim_sad05);
 	}
 

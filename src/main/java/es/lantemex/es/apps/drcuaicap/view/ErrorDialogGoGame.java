@@ -34,9 +34,9 @@ public class ErrorDialogGoGame extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_error, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TextView tv = (TextView) v.findViewById(R.id.tv_bubble);
+		TextView tv = v.findViewById(R.id.tv_bubble);
 		
-		ImageView iv_cuaicap = (ImageView) v.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv_cuaicap = v.findViewById(R.id.iv_cuaicap_pixel);
 		// resId 0 means no image was chosen, so the default cuaicap_pixel image is used.
 		if (this.resId != 0)
 			iv_cuaicap.setImageResource(this.resId);

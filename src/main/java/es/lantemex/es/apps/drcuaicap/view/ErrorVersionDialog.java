@@ -27,7 +27,7 @@ public class ErrorVersionDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_temporal, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TextView tv = (TextView) v.findViewById(R.id.tv_bubble);
+		TextView tv = v.findViewById(R.id.tv_bubble);
 		tv.setText(message);
 		view = v;
 		setSadCuaicap();
@@ -48,7 +48,7 @@ public class ErrorVersionDialog extends DialogFragment {
 	};
 	
 	public void setSadCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.anim_sad05);
 	}
 

@@ -25,7 +25,7 @@ public class HappyDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_temporal, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		TextView tv = (TextView) v.findViewById(R.id.tv_bubble);
+		TextView tv = v.findViewById(R.id.tv_bubble);
 		tv.setText(message);
 		view = v;
 		setHappyCuaicap();
@@ -36,12 +36,12 @@ public class HappyDialog extends DialogFragment {
 	 * Uses the view stored in onCreateView, so both image setters only work after the view exists.
 	 */
 	public void setHappyCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.anim_talking04);
 	}
 
 	public void setSadCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.anim_sad05);
 	}
 

@@ -56,18 +56,18 @@ public class InfoWordDialog extends DialogFragment {
 		View v = inflater.inflate(R.layout.dialog_info_word, container, true);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		lvDefinitions = (ListView) v.findViewById(R.id.lv);
+		lvDefinitions = v.findViewById(R.id.lv);
 		// One row per definition string, using the platform's simple_list_item_1 row layout.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(),
 				android.R.layout.simple_list_item_1, android.R.id.text1,
 				definitions.getDefinitions());
 		lvDefinitions.setAdapter(adapter);
 
-		tvLema = (TextView) v.findViewById(R.id.tv_lema);
+		tvLema = v.findViewById(R.id.tv_lema);
 		// For a lema of "casa", the label reads "(casa)".
 		tvLema.setText("(" + definitions.getLema() + ")");
 
-		tvWord = (TextView) v.findViewById(R.id.tv_word);
+		tvWord = v.findViewById(R.id.tv_word);
 		tvWord.setText(word);
 
 		return v;

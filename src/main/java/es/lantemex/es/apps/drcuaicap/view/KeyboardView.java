@@ -89,43 +89,43 @@ public class KeyboardView extends RelativeLayout {
 	public void initView(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.fragment_keyboard, this, true);
-		delete = (ImageButton) findViewById(R.id.iv_delete);
-		enter = (ImageButton) findViewById(R.id.iv_clear);
+		delete = findViewById(R.id.iv_delete);
+		enter = findViewById(R.id.iv_clear);
 		
-		keyQ = (TextView) findViewById(R.id.tv_key_q);
-		keyW = (TextView) findViewById(R.id.tv_key_w);
-		keyE = (TextView) findViewById(R.id.tv_key_e);
-		keyR = (TextView) findViewById(R.id.tv_key_r);
-		keyT = (TextView) findViewById(R.id.tv_key_t);
-		keyY = (TextView) findViewById(R.id.tv_key_y);
-		keyU = (TextView) findViewById(R.id.tv_key_u);
-		keyI = (TextView) findViewById(R.id.tv_key_i);
-		keyO = (TextView) findViewById(R.id.tv_key_o);
-		keyP = (TextView) findViewById(R.id.tv_key_p);
-		keyA = (TextView) findViewById(R.id.tv_key_a);
-		keyS = (TextView) findViewById(R.id.tv_key_s);
-		keyD = (TextView) findViewById(R.id.tv_key_d);
-		keyF = (TextView) findViewById(R.id.tv_key_f);
-		keyG = (TextView) findViewById(R.id.tv_key_g);
-		keyH = (TextView) findViewById(R.id.tv_key_h);
-		keyJ = (TextView) findViewById(R.id.tv_key_j);
-		keyK = (TextView) findViewById(R.id.tv_key_k);
-		keyL = (TextView) findViewById(R.id.tv_key_l);
-		keyEnye = (TextView) findViewById(R.id.tv_key_ny);
-		keyZ = (TextView) findViewById(R.id.tv_key_z);
-		keyX = (TextView) findViewById(R.id.tv_key_x);
-		keyC = (TextView) findViewById(R.id.tv_key_c);
-		keyV = (TextView) findViewById(R.id.tv_key_v);
-		keyB = (TextView) findViewById(R.id.tv_key_b);
-		keyN = (TextView) findViewById(R.id.tv_key_n);
-		keyM = (TextView) findViewById(R.id.tv_key_m);
+		keyQ = findViewById(R.id.tv_key_q);
+		keyW = findViewById(R.id.tv_key_w);
+		keyE = findViewById(R.id.tv_key_e);
+		keyR = findViewById(R.id.tv_key_r);
+		keyT = findViewById(R.id.tv_key_t);
+		keyY = findViewById(R.id.tv_key_y);
+		keyU = findViewById(R.id.tv_key_u);
+		keyI = findViewById(R.id.tv_key_i);
+		keyO = findViewById(R.id.tv_key_o);
+		keyP = findViewById(R.id.tv_key_p);
+		keyA = findViewById(R.id.tv_key_a);
+		keyS = findViewById(R.id.tv_key_s);
+		keyD = findViewById(R.id.tv_key_d);
+		keyF = findViewById(R.id.tv_key_f);
+		keyG = findViewById(R.id.tv_key_g);
+		keyH = findViewById(R.id.tv_key_h);
+		keyJ = findViewById(R.id.tv_key_j);
+		keyK = findViewById(R.id.tv_key_k);
+		keyL = findViewById(R.id.tv_key_l);
+		keyEnye = findViewById(R.id.tv_key_ny);
+		keyZ = findViewById(R.id.tv_key_z);
+		keyX = findViewById(R.id.tv_key_x);
+		keyC = findViewById(R.id.tv_key_c);
+		keyV = findViewById(R.id.tv_key_v);
+		keyB = findViewById(R.id.tv_key_b);
+		keyN = findViewById(R.id.tv_key_n);
+		keyM = findViewById(R.id.tv_key_m);
 		
-		keyAAccent = (TextView)findViewById(R.id.tv_key_aa);
-		keyEAccent = (TextView)findViewById(R.id.tv_key_ae);
-		keyIAccent = (TextView)findViewById(R.id.tv_key_ai);
-		keyOAccent = (TextView)findViewById(R.id.tv_key_ao);
-		keyUAccent = (TextView)findViewById(R.id.tv_key_au);
-		keyUUmlaut = (TextView)findViewById(R.id.tv_key_uu);
+		keyAAccent = findViewById(R.id.tv_key_aa);
+		keyEAccent = findViewById(R.id.tv_key_ae);
+		keyIAccent = findViewById(R.id.tv_key_ai);
+		keyOAccent = findViewById(R.id.tv_key_ao);
+		keyUAccent = findViewById(R.id.tv_key_au);
+		keyUUmlaut = findViewById(R.id.tv_key_uu);
 
 		// Delete and the iv_clear button share oclKey, which tells them apart by view id rather
 		// than by their text.

@@ -99,15 +99,15 @@ public class MyTurnView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.fragment_my_turn, this, true);
 
-		keyboard = (KeyboardView) findViewById(R.id.keyboard);
+		keyboard = findViewById(R.id.keyboard);
 
 		// Field initializers run before the constructor body that calls initView, so handler is
 		// already non-null here.
 		keyboard.setHandler(handler);
 
-		btnSend = (ImageView) findViewById(R.id.btn_send);
+		btnSend = findViewById(R.id.btn_send);
 
-		llNewWord = (RelativeLayout) findViewById(R.id.ll_new_word);
+		llNewWord = findViewById(R.id.ll_new_word);
 
 		llNewWord.setOnClickListener(new OnClickListener() {
 
@@ -132,9 +132,9 @@ public class MyTurnView extends RelativeLayout {
 			}
 		});
 
-		typedLetters = (TextView) findViewById(R.id.txt_xxx);
-		fixedLetters = (TextView) findViewById(R.id.txt_fixed_letters);
-		cursor = (TextView) findViewById(R.id.txt_cursor);
+		typedLetters = findViewById(R.id.txt_xxx);
+		fixedLetters = findViewById(R.id.txt_fixed_letters);
+		cursor = findViewById(R.id.txt_cursor);
 
 		// The cursor fades in over 300 ms, then reverses, forever, so one full blink takes 600 ms.
 		Animation anim = new AlphaAnimation(0.0f, 1.0f);

@@ -27,7 +27,7 @@ public class NanoDialog extends DialogFragment {
 		// Removes the title bar.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		final TextView tv = (TextView) v.findViewById(R.id.tv_bubble);
+		final TextView tv = v.findViewById(R.id.tv_bubble);
 		tv.setText(message);
 		view = v;
 		setLoveCuaicap();
@@ -38,12 +38,12 @@ public class NanoDialog extends DialogFragment {
 	 * Only works after onCreateView, because view is null until then.
 	 */
 	public void setNormalCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.img_cuaicap);
 	}
 	
 	public void setLoveCuaicap() {
-		ImageView iv = (ImageView) view.findViewById(R.id.iv_cuaicap_pixel);
+		ImageView iv = view.findViewById(R.id.iv_cuaicap_pixel);
 		iv.setImageResource(R.drawable.img_cuaicap_love);
 	}
 

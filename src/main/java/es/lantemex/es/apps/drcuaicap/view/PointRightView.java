@@ -35,7 +35,7 @@ public class PointRightView extends PointView {
 	public void initView(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.fragment_point_right, this, true);
-		points = (TextView) findViewById(R.id.tvPoint);
+		points = findViewById(R.id.tvPoint);
 	}
 
 	@Override

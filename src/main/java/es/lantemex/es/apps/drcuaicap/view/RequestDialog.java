@@ -51,11 +51,11 @@ public class RequestDialog extends DialogFragment {
 		
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		pb = (ProgressBar) v.findViewById(R.id.pb);
+		pb = v.findViewById(R.id.pb);
 
-		llButtons = (LinearLayout) v.findViewById(R.id.ll_buttons);
+		llButtons = v.findViewById(R.id.ll_buttons);
 
-		btnCancel = (Button) v.findViewById(R.id.btn_cancel);
+		btnCancel = v.findViewById(R.id.btn_cancel);
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -77,7 +77,7 @@ public class RequestDialog extends DialogFragment {
 			}
 		});
 
-		btnPoke = (Button) v.findViewById(R.id.btn_poke);
+		btnPoke = v.findViewById(R.id.btn_poke);
 
 		btnPoke.setOnClickListener(new View.OnClickListener() {
 

@@ -50,15 +50,15 @@ public class SummaryDialog extends DialogFragment {
 		// requestWindowFeature.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
-		this.lv=(ListView) this.v.findViewById(R.id.lv_words);
+		this.lv=this.v.findViewById(R.id.lv_words);
 		
-		this.mvw=(TextView) this.v.findViewById(R.id.tv_mvw);
-		this.mvwPoints=(TextView) this.v.findViewById(R.id.tv_points_mvw_value);
-		this.mvwUsername=(TextView) this.v.findViewById(R.id.tv_username_mvw_value);
+		this.mvw=this.v.findViewById(R.id.tv_mvw);
+		this.mvwPoints=this.v.findViewById(R.id.tv_points_mvw_value);
+		this.mvwUsername=this.v.findViewById(R.id.tv_username_mvw_value);
 		
-		this.longest=(TextView) this.v.findViewById(R.id.tv_longest_word);
-		this.longestPoints=(TextView) this.v.findViewById(R.id.tv_longest_word_value);
-		this.longestUsername=(TextView) this.v.findViewById(R.id.tv_username_longest_value);
+		this.longest=this.v.findViewById(R.id.tv_longest_word);
+		this.longestPoints=this.v.findViewById(R.id.tv_longest_word_value);
+		this.longestUsername=this.v.findViewById(R.id.tv_username_longest_value);
         
 		
 		// Unset fields show as empty text and "0" points.
