@@ -115,7 +115,7 @@ public class CreateGameCuaicapActivity extends FragmentActivity implements Cuaic
 
 		// The doctor character is dropped on small screens to leave room for the options.
 		if (CuaicapUtils.isSmallSize(this)) {
-			((DrCuaicapView)findViewById(R.id.drcuaicap)).setVisibility(View.GONE);
+			findViewById(R.id.drcuaicap).setVisibility(View.GONE);
 		}
 
 		((ActionBarCuaicap) findViewById(R.id.actionbar)).getMore().setVisibility(View.GONE);

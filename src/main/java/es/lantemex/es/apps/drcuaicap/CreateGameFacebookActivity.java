@@ -80,7 +80,7 @@ public class CreateGameFacebookActivity extends FragmentActivity implements Cuai
         ((ActionBarCuaicap)findViewById(R.id.actionbar)).setCreateGame(CuaicapUtils.isLogged(this, true));
 
         if(CuaicapUtils.isSmallSize(this)){
-        	((DrCuaicapView)findViewById(R.id.drcuaicap)).setVisibility(View.GONE);
+        	findViewById(R.id.drcuaicap).setVisibility(View.GONE);
         }
         
         boolean logged = CuaicapUtils.isLogged(this, false);

@@ -58,7 +58,7 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 
         // The DrCuaicapView is hidden on small screens.
         if(CuaicapUtils.isSmallSize(this)){
-        	((DrCuaicapView)findViewById(R.id.drcuaicap)).setVisibility(View.GONE);
+        	findViewById(R.id.drcuaicap).setVisibility(View.GONE);
         }
         
         boolean logged = CuaicapUtils.isLogged(this, false);

@@ -155,7 +155,7 @@ public class CreateGameSearchActivity extends FragmentActivity implements Cuaica
 		
 		((DrCuaicapView)findViewById(R.id.drcuaicap)).setText(R.string.new_game);
 		if (CuaicapUtils.isSmallSize(this))
-			((DrCuaicapView)findViewById(R.id.drcuaicap)).setVisibility(View.GONE);
+			findViewById(R.id.drcuaicap).setVisibility(View.GONE);
 		
 		
 		etUsername = findViewById(R.id.et_old_pass);
