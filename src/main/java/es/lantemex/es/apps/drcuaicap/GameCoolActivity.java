@@ -380,9 +380,9 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 
 		@Override
 		public void onClick(View v) {
-			// 0 is View.VISIBLE. This toggle hides the menu with INVISIBLE, so it keeps its space.
+			// This toggle hides the menu with INVISIBLE, so it keeps its space.
 			// The menu key uses GONE instead.
-			llMenu.setVisibility(llMenu.getVisibility() == 0 ? View.INVISIBLE : View.VISIBLE);
+			llMenu.setVisibility(llMenu.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 		}
 	};
 	
