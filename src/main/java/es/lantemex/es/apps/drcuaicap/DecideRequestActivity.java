@@ -31,6 +31,7 @@ import es.lantemex.es.apps.drcuaicap.view.DrCuaicapView;
 import es.lantemex.es.apps.drcuaicap.view.ErrorDialog;
 import es.lantemex.es.apps.drcuaicap.view.ErrorDialogGoGame;
 import es.lantemex.es.apps.drcuaicap.webservice.Client;
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -166,7 +167,7 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 	public void decide(boolean accept){
 		try {
 			PartidaBean pb = Client.decideRequest(this, idRequest, accept);
-			request.setEstado(2);
+			request.setEstado(UtilsClient.REQUEST_ACCEPTED);
 			ClientDB.create(this, TAG, request);
 			Intent intent = new Intent(this, GameCoolActivity.class);
 			intent.putExtra("idgame", pb.getId());
@@ -187,7 +188,7 @@ public class DecideRequestActivity extends FragmentActivity implements CuaicapAc
 			ed.setText(e.getLocalizedMessage());
 			ed.show(getSupportFragmentManager(), "dialog");
 		} catch (RejectedException e) {
-			request.setEstado(3);
+			request.setEstado(UtilsClient.REQUEST_REJECTED);
 			ClientDB.create(this, TAG, request);
 			startActivity(new Intent(this, MainActivity.class));
 		} catch (UnauthorizedException e) {

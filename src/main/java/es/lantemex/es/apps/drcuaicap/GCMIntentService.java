@@ -13,6 +13,7 @@ import es.lantemex.es.apps.drcuaicap.bean.SolicitudBean;
 import es.lantemex.es.apps.drcuaicap.utils.ActivityStateTracker;
 import es.lantemex.es.apps.drcuaicap.utils.CuaicapUtils;
 import es.lantemex.es.apps.drcuaicap.utils.FrasesCuaicap;
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 
 import java.util.Random;
 
@@ -228,14 +229,14 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // Status 1 raises a challenge notification that names the solicitant, and
                     // status 3 a rejection that names the contrincante. Any other status posts
                     // nothing.
-                    if (s.getEstado() == 1) {
+                    if (s.getEstado() == UtilsClient.REQUEST_PENDING) {
                         // create notification request
                         CuaicapUtils.createNotificationRequest(context, s.getSolicitante() + context.getString(R.string.space_challenge_you), 
                                                                  s.getSolicitante() + context.getString(R.string.space_challenge_you), 
                                                                  context.getString(R.string.space_dare_you) + context.getString(R.string.level_space) + s.getNivel()
                                                                  + context.getString(R.string.space_agains_space) + s.getSolicitante(), 
                                                                  s);
-                    } else if (s.getEstado() == 3) {
+                    } else if (s.getEstado() == UtilsClient.REQUEST_REJECTED) {
                         // create request rejected notification
                         CuaicapUtils.createNotificationRequestRejected(context, s.getContrincante() + context.getString(R.string.space_reject_you), 
                                                                          s.getContrincante() + context.getString(R.string.space_reject_you), 

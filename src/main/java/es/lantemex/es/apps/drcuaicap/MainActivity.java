@@ -44,6 +44,7 @@ import es.lantemex.es.apps.drcuaicap.utils.Typefaces;
 import es.lantemex.es.apps.drcuaicap.view.ActionBarCuaicap;
 import es.lantemex.es.apps.drcuaicap.view.DrCuaicapView;
 import es.lantemex.es.apps.drcuaicap.webservice.Client;
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 		long requestRejected = getIntent().getLongExtra("requestRejected", 0);
 		if (requestRejected != 0){
 			SolicitudBean solicitud= ClientDB.getRequest(this, "Getting local request before to reject" , requestRejected);
-			solicitud.setEstado(3);
+			solicitud.setEstado(UtilsClient.REQUEST_REJECTED);
 			ClientDB.create(this, "Saving a request rejected",solicitud );
 			
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -208,7 +209,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 					}
 					if ( !linked &&
 							(list.contains(sb)==false) &&
-							( sb.getEstado() == 1) &&
+							( sb.getEstado() == UtilsClient.REQUEST_PENDING) &&
 							sb.getContrincante().compareTo("cuaicap") != 0){
 						list.add(sb);
 					}

@@ -24,6 +24,7 @@ import es.lantemex.es.apps.drcuaicap.exceptions.UnauthorizedException;
 import es.lantemex.es.apps.drcuaicap.persistence.ClientDB;
 import es.lantemex.es.apps.drcuaicap.utils.CuaicapUtils;
 import es.lantemex.es.apps.drcuaicap.webservice.Client;
+import es.lantemex.es.apps.drcuaicap.webservice.UtilsClient;
 
 import java.io.IOException;
 
@@ -141,7 +142,7 @@ public class RequestDialog extends DialogFragment {
 
 		} catch (RejectedException e) {
 			// The request was already decided: store it as finished and return to the main screen
-			s.setEstado(3);
+			s.setEstado(UtilsClient.REQUEST_REJECTED);
 			ClientDB.create(getActivity(), TAG, s);
 			startActivity(new Intent(getActivity(), MainActivity.class));
 		} catch (UnauthorizedException e) {
