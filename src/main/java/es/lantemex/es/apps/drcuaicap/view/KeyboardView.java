@@ -48,7 +48,7 @@ public class KeyboardView extends RelativeLayout {
 	private TextView keyZ;
 
 	private ImageButton delete;
-	private ImageButton enter;
+	private ImageButton clear;
 
 	private Handler handler;
 
@@ -90,7 +90,7 @@ public class KeyboardView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.fragment_keyboard, this, true);
 		delete = findViewById(R.id.iv_delete);
-		enter = findViewById(R.id.iv_clear);
+		clear = findViewById(R.id.iv_clear);
 		
 		keyQ = findViewById(R.id.tv_key_q);
 		keyW = findViewById(R.id.tv_key_w);
@@ -130,7 +130,7 @@ public class KeyboardView extends RelativeLayout {
 		// Delete and the iv_clear button share oclKey, which tells them apart by view id rather
 		// than by their text.
 		delete.setOnClickListener(oclKey);
-		enter.setOnClickListener(oclKey);
+		clear.setOnClickListener(oclKey);
 
 		activateAll();
 	}
