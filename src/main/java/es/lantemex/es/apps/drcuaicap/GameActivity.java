@@ -549,7 +549,7 @@ public class GameActivity extends FragmentActivity implements CuaicapActivity {
 														// returned word, e.g. word "casa" at level 2 gives
 														// "sa". A null word lands in the catch below.
 														String prefix = lastMovement.getPalabraDevuelta().substring( lastMovement.getPalabraDevuelta().length() - lastMovement.getNivel(), lastMovement.getPalabraDevuelta().length() );
-														turn.setXX( prefix );
+														turn.setFixedLetters( prefix );
 														turn.desactivateLetters( lastMovement.getPalabraDevuelta(), prefix );
 													} catch ( NullPointerException e ) {
 														Log.e( TAG, "It's probable that Cuaicap have lost" );

@@ -295,13 +295,13 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 				actionbar.getIvPoke().setVisibility(View.GONE);
 				turn.hideKeyboard();
 				// Keeps the last N letters of the returned word, where N is the game level; the
-				// next word has to start with them. With "palabra" and level 2, xx is "ra". The
+				// next word has to start with them. With "palabra" and level 2, fixedLetters is "ra". The
 				// returned word must be at least as long as the level, or substring throws.
-				String xx = lastMovement.getPalabraDevuelta().substring(lastMovement.getPalabraDevuelta().length() - game.getSolicitud().getNivel());
-				turn.setXX(xx);
+				String fixedLetters = lastMovement.getPalabraDevuelta().substring(lastMovement.getPalabraDevuelta().length() - game.getSolicitud().getNivel());
+				turn.setFixedLetters(fixedLetters);
 				// Letters are disabled from the third character of the returned word onward,
-				// checked against xx.
-				turn.desactivateLetters(lastMovement.getPalabraDevuelta().substring(2), xx);
+				// checked against fixedLetters.
+				turn.desactivateLetters(lastMovement.getPalabraDevuelta().substring(2), fixedLetters);
 			} else if (!game.isMyTurn(me) && !lastMovement.getPartidaGanada() && !lastMovement.getPartidaPerdida()) {
 				actionbar.getIvPoke().setVisibility(View.VISIBLE);
 			}

@@ -148,7 +148,7 @@ public class MyTurnView extends RelativeLayout {
 	/**
 	 * Starts a new word: sets the fixed part, clears what was typed and closes the keyboard.
 	 */
-	public void setXX(String word) {
+	public void setFixedLetters(String word) {
 		fixedLetters.setText(MolinoUtils.corregirInicio(word));
 		typedLetters.setText(R.string.empty);
 		hideKeyboard();
