@@ -118,7 +118,7 @@ public class MainAdapter extends ArrayAdapter<Listable> {
 						// position then.
 						SolicitudBean sb = (SolicitudBean) getItem(position);
 						RequestDialog rd = new RequestDialog();
-						rd.setS(sb);
+						rd.setRequest(sb);
 						rd.show(context.getSupportFragmentManager(), "dialog");
 						
 						

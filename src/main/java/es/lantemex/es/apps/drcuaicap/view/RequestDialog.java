@@ -32,13 +32,13 @@ import org.apache.http.HttpException;
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * Dialog for a pending request, offering Cancel and Poke. Call setS before either button can be
- * pressed, because both read s.
+ * Dialog for a pending request, offering Cancel and Poke. Call setRequest before either button can be
+ * pressed, because both read request.
  */
 public class RequestDialog extends DialogFragment {
 
 	View view;
-	SolicitudBean s;
+	SolicitudBean request;
 	LinearLayout llButtons;
 	Button btnCancel;
 	Button btnPoke;
@@ -95,7 +95,7 @@ public class RequestDialog extends DialogFragment {
 							// dismiss is reached only when poke returns normally. After any caught
 							// exception the buttons stay hidden and the progress bar stays
 							// visible.
-							Client.poke(getActivity(), s.getContrincante());
+							Client.poke(getActivity(), request.getContrincante());
 							getDialog().dismiss();
 						} catch (ClientProtocolException e) {
 							Log.e(TAG, "" + e.getLocalizedMessage());
@@ -117,8 +117,8 @@ public class RequestDialog extends DialogFragment {
 		return v;
 	}
 
-	public void setS(SolicitudBean s) {
-		this.s = s;
+	public void setRequest(SolicitudBean request) {
+		this.request = request;
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class RequestDialog extends DialogFragment {
 	 * out, then after 3000 ms clears the stored profile and opens LoginActivity with the "logout"
 	 * extra.
 	 */
-	public void decide(boolean b) {
+	public void decide(boolean accept) {
 		try {
-			Client.decideRequest(getActivity(), s.getId(), b);
+			Client.decideRequest(getActivity(), request.getId(), accept);
 			getDialog().dismiss();
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "Oh!!! ProtocolException... That means should I get suited up?" + e.getLocalizedMessage());
@@ -142,8 +142,8 @@ public class RequestDialog extends DialogFragment {
 
 		} catch (RejectedException e) {
 			// The request was already decided: store it as finished and return to the main screen
-			s.setEstado(UtilsClient.REQUEST_REJECTED);
-			ClientDB.create(getActivity(), TAG, s);
+			request.setEstado(UtilsClient.REQUEST_REJECTED);
+			ClientDB.create(getActivity(), TAG, request);
 			startActivity(new Intent(getActivity(), MainActivity.class));
 		} catch (UnauthorizedException e) {
 			CuaicapUtils.logout(getActivity());
