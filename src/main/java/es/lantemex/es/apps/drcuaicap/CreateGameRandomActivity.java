@@ -201,12 +201,10 @@ public class CreateGameRandomActivity extends FragmentActivity implements Cuaica
 			// is deleted and LoginActivity opens with the "logout" extra set to true.
 			CuaicapUtils.logout(this);
 			
-			Handler handler;
 			// request() runs on a worker thread, which has no Looper of its own, so the Handler
 			// must be bound to the main looper explicitly. The delayed logout steps then run on
 			// the UI thread.
-			handler = new Handler(Looper.getMainLooper());
-			handler.postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 			    public void run() {
 					ClientDB.deletePerfilPrivadoBean(CreateGameRandomActivity.this, "");

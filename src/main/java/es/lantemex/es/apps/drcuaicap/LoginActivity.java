@@ -517,8 +517,7 @@ public class LoginActivity extends FragmentActivity implements CuaicapActivity{
 								Log.e(TAG+" changeIdFacebook IllegalAccessException", e.getLocalizedMessage());	
 							}catch(UnauthorizedException e){
 								CuaicapUtils.logout(LoginActivity.this);
-								Handler handler = new Handler(Looper.getMainLooper());
-								handler.postDelayed(new Runnable() {
+								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								    public void run() {
 								    	ClientDB.deletePerfilPrivadoBean(LoginActivity.this, "");
 								    	startActivity(new Intent(LoginActivity.this, LoginActivity.class).putExtra("logout", true));

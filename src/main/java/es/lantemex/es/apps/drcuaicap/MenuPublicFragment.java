@@ -141,10 +141,9 @@ public class MenuPublicFragment extends Fragment  {
 					// The profile shown is the one named by the "nick" extra of the host
 					// activity's intent.
 					String nick = activity.getIntent().getStringExtra("nick");
-					PerfilPublicoBean newPpb = Client.fetchUser(activity,nick);
 					// ppb is replaced before it is saved and before the handler is signalled, so
 					// fillData reads the freshly fetched bean.
-					ppb =newPpb;
+					ppb = Client.fetchUser(activity,nick);
 					//saves the new PerfilPublicoBean
 					ClientDB.create(activity, "updateUserInfo", ppb);
 					// sends a signal to the handlerSync to fill all the data
