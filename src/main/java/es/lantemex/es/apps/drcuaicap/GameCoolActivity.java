@@ -450,8 +450,8 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 
 	AdapterView.OnItemClickListener oiclDefinition = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-			new GetDefinition().execute(wga.getItem(arg2).getWord());
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			new GetDefinition().execute(wga.getItem(position).getWord());
 		}
 	};
 
