@@ -1,6 +1,7 @@
 package es.lantemex.es.apps.drcuaicap;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class RegisterFragment extends Fragment {
 					public void run() {
 						try {
 							if (Client.register(getActivity(), username, email, password) != null) {
-								SharedPreferences settings = getActivity().getSharedPreferences("cuaicap", 0);
+								SharedPreferences settings = getActivity().getSharedPreferences("cuaicap", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("password", MolinoUtils.MD5(password));
 								editor.commit();

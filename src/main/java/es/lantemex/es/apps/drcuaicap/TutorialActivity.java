@@ -64,7 +64,7 @@ public class TutorialActivity extends FragmentActivity implements CuaicapActivit
 	};
 	
 	private void finishTutorial() {
-		SharedPreferences settings = getSharedPreferences("cuaicap", 0);
+		SharedPreferences settings = getSharedPreferences("cuaicap", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("tutorial_passed", true);
 		editor.commit();
