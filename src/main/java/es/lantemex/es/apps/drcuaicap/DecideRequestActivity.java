@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,7 +41,7 @@ import org.apache.http.HttpException;
 import org.apache.http.client.ClientProtocolException;
 
 @SuppressLint("HandlerLeak")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DecideRequestActivity extends FragmentActivity implements CuaicapActivity{
 
 	private ActionBarCuaicap actionbar;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,7 +64,7 @@ import java.util.ArrayList;
  * Esta es la activity encargada de mostrar una partida.
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GameCoolActivity extends FragmentActivity implements CuaicapActivity, AdNotification{
 	/**
 	 * Used both as the log tag and as this screen's key in the shared activity state tracker.

@@ -30,7 +30,7 @@ public class PreferencesActivity extends FragmentActivity implements CuaicapActi
 		setContentView(R.layout.preferences);
 		retries = 0;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo);
 		}
 		ActionBarCuaicap actionbar = findViewById(R.id.actionbar);
