@@ -31,8 +31,8 @@ public class CreateGameBasicActivity extends FragmentActivity implements Cuaicap
 	private int layoutID = R.id.rl_mobalooo;
 	private double longitud = 0.0;
 	private double latitud = 0.0;
-	private int posicionVertical = -1;
-	private int posicionHorizontal = -3;	
+	private int posicionVertical = BrivoraBannerLib.BOTTOM;
+	private int posicionHorizontal = BrivoraBannerLib.CENTER;	
 	
 	private ImageLoader imageLoader;
 
@@ -41,7 +41,7 @@ public class CreateGameBasicActivity extends FragmentActivity implements Cuaicap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_game_basic);
 		
-		this.brivora = new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, 1);		
+		this.brivora = new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, BrivoraBannerLib.INTERSTITIAL);		
 		brivora.setAdNotificationListener(this);
 		brivora.setIds(layoutID);	
 		brivora.setPosition(posicionVertical, posicionHorizontal);		

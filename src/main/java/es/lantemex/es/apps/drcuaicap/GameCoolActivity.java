@@ -116,8 +116,8 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 	private int layoutID = R.id.rl_mobalooo;
 	private double longitud = 0.0;
 	private double latitud = 0.0;
-	private int posicionVertical = -1;
-	private int posicionHorizontal = -3;
+	private int posicionVertical = BrivoraBannerLib.BOTTOM;
+	private int posicionHorizontal = BrivoraBannerLib.CENTER;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class GameCoolActivity extends FragmentActivity implements CuaicapActivit
 		 * Iniciamos el Brivora BAnner
 		 */
 		
-		brivora = new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, 0);
+		brivora = new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, BrivoraBannerLib.BANNER);
 		brivora.setAdNotificationListener(this);
 		brivora.setIds(layoutID);
 		brivora.setPosition(posicionVertical, posicionHorizontal);

@@ -79,8 +79,8 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 	private int layoutID=R.id.rl_mobalooo;
 	private double longitud=0;
 	private double latitud=0;
-	private int posicionVertical=-1;
-	private int posicionHorizontal=-3;
+	private int posicionVertical=BrivoraBannerLib.BOTTOM;
+	private int posicionHorizontal=BrivoraBannerLib.CENTER;
 	private BrivoraBannerLib brivora;
 	/**
 	 * Set by the ad callbacks. onBackPressed skips the exit dialog while this is true and then
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity implements CuaicapActivity, A
 			notificationManager.cancel(solicitud.getId().intValue());
 		}
 		//aqui monto el brivora banner para la pantalla principal
-		brivora=new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, 0);
+		brivora=new BrivoraBannerLib(ctx, publisherIDBanner, publisherIDIntersticial, mHandler, BrivoraBannerLib.BANNER);
 		brivora.setAdNotificationListener(this);
 		brivora.setIds(layoutID);
 		brivora.setPosition(posicionVertical,posicionHorizontal);
