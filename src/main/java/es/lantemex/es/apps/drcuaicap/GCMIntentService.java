@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     static final int RESIGNED_ACTION = 6;
     
     public GCMIntentService() {        
-        super("YOUR_GCM_SENDER_ID");
+        super(CuaicapUtils.SENDER_ID);
     }
 
     @Override

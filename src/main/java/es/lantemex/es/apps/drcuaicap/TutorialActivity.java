@@ -66,7 +66,7 @@ public class TutorialActivity extends FragmentActivity implements CuaicapActivit
 	private void finishTutorial() {
 		SharedPreferences settings = getSharedPreferences("cuaicap", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("tutorial_passed", true);
+		editor.putBoolean(MainActivity.TUTORIAL_PASSED, true);
 		editor.commit();
 	}
 
